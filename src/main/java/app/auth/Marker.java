@@ -1,0 +1,6 @@
+package app.auth;
+
+/**
+ * Declares no members; implementing it adds no methods or state.
+ */
+public interface Marker {}

@@ -1,0 +1,5 @@
+package com.talnono.android;
+
+public final class R {
+    private R() {}
+}
