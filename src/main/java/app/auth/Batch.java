@@ -18,7 +18,7 @@ public final class Batch extends f {
     public int level;
     public int count;
     public byte[] data;
-    public Payload attributes[];
+    public AccountRecord attributes[];
 
     @Override
     protected final int a() {
@@ -36,7 +36,7 @@ public final class Batch extends f {
         // reach the output.
         if (this.attributes != null && this.attributes.length > 0) {
             for (int i = 0; i < this.attributes.length; i++) {
-                Payload element = this.attributes[i];
+                AccountRecord element = this.attributes[i];
                 if (element != null) {
                     size += c.a(4, element);
                 }
@@ -81,20 +81,20 @@ public final class Batch extends f {
                     // are appended after any existing attributes.
                     int arrayLength = h.a(input, 34);
                     int i = this.attributes == null ? 0 : this.attributes.length;
-                    Payload[] newAttributes = new Payload[i + arrayLength];
+                    AccountRecord[] newAttributes = new AccountRecord[i + arrayLength];
                     if (i != 0) {
                         System.arraycopy(this.attributes, 0, newAttributes, 0, i);
                     }
                     // Every element except the last reads the tag that follows it. That tag is
                     // known to be another field-4 entry because of the count.
                     while (i < newAttributes.length - 1) {
-                        newAttributes[i] = new Payload();
+                        newAttributes[i] = new AccountRecord();
                         input.a(newAttributes[i]);
                         input.h();
                         i++;
                     }
                     // the last element is not followed by another tag
-                    newAttributes[i] = new Payload();
+                    newAttributes[i] = new AccountRecord();
                     input.a(newAttributes[i]);
                     this.attributes = newAttributes;
                     break;
@@ -123,7 +123,7 @@ public final class Batch extends f {
         }
         if (this.attributes != null && this.attributes.length > 0) {
             for (int i = 0; i < this.attributes.length; i++) {
-                Payload element = this.attributes[i];
+                AccountRecord element = this.attributes[i];
                 if (element != null) {
                     output.b(4, element);
                 }
@@ -153,9 +153,9 @@ public final class Batch extends f {
         this.level = 0;
         this.owner = null;
         this.data = h.e;
-        // Attributes start as the shared empty Payload array, so repeated reads append to a
+        // Attributes start as the shared empty AccountRecord array, so repeated reads append to a
         // zero-length list instead of a null one.
-        this.attributes = Payload.emptyArray();
+        this.attributes = AccountRecord.emptyArray();
         this.count = 0;
         this.a_3 = -1;
     }

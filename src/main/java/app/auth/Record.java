@@ -33,7 +33,7 @@ public final class Record extends f {
     public boolean ready;
     public boolean locked;
     public TogglePayload geo;
-    public Payload header;
+    public AccountRecord header;
     public int mode;
     public Timestamp stamp;
     public Payload2 meta;
@@ -137,7 +137,7 @@ public final class Record extends f {
                     break;
                 case 26:
                     if (this.header == null) {
-                        this.header = new Payload();
+                        this.header = new AccountRecord();
                     }
                     input.a(this.header);
                     break;

@@ -215,7 +215,7 @@ abstract class ApiMapper {
             return null;
         PushMessage pm = new PushMessage();
         pm.setType(
-            switch (b.kind) {
+            switch (b.level) {
                 case 1 -> PushMessage.Type.LOGIN;
                 case 2 -> PushMessage.Type.LOGOUT;
                 case 3 -> PushMessage.Type.TRANSACTION;
@@ -309,7 +309,7 @@ abstract class ApiMapper {
             enrol.setNsAccounts(accounts);
             session.setEnrolInfo(enrol);
         }
-        session.setIsAppLogin(m.appLogin);
+        session.setIsAppLogin(m.hidden);
         session.setIsEnrol(m.active);
         // Start time is converted from seconds to milliseconds, in the same way as the deadline
         // above.

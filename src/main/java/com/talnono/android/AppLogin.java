@@ -45,7 +45,7 @@ public class AppLogin {
     public boolean hasStarted() {
         // Clears the cached session first, so a false result never leaves a stale one behind.
         session = null;
-        Session currSession = TalnoNo.getTalnoNo().getSessionManager().getCurrentSession();
+        Session currSession = TalnoNo.getTalnoNo().getSessionManager().getActiveSession();
         if (currSession != null && (Session.Status.ACTIVE.equals(currSession.getStatus()) ||
                 Session.Status.WAIT_FOR_USER_CONFIRMATION.equals(currSession.getStatus()))) {
             session = currSession;
@@ -57,7 +57,7 @@ public class AppLogin {
     public boolean isLoggedIn() {
         // Counts as logged in only when the session is ACTIVE and its history status is LOGGED_IN.
         session = null;
-        Session currSession = TalnoNo.getTalnoNo().getSessionManager().getCurrentSession();
+        Session currSession = TalnoNo.getTalnoNo().getSessionManager().getActiveSession();
         if (currSession == null) {
             return false;
         }

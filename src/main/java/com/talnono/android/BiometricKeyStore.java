@@ -167,7 +167,7 @@ final class BiometricKeyStore {
 				certificates.add(c.getEncoded());
 			}
 		} catch (Exception ignore) {}
-		callback.sendPayloadList(index, certificates);
+		callback.sendIndexedBatch(index, certificates);
 	}
 
 	//方法简述：使用密钥在索引处签名
@@ -225,9 +225,9 @@ final class BiometricKeyStore {
 					publicKey = keyStore.getCertificate(alias).getPublicKey().getEncoded();
 				}
 			}
-			callback.sendIndexedData(index, publicKey);
+			callback.sendData(index, publicKey);
 		} catch (Exception e) {
-			callback.sendIndexedData(index, new byte[0]);
+			callback.sendData(index, new byte[0]);
 		}
 	}
 

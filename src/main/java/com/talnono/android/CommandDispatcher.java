@@ -2,16 +2,16 @@ package com.talnono.android;
 
 import android.graphics.drawable.Drawable;
 
-import codec.ByteReader;
-import codec.Codec;
-import codec.ParseException;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
 
 import app.auth.AccountRecord;
 import app.auth.ConfigMessage;
 import app.auth.DataEnvelope;
 import app.auth.Envelope;
 import app.auth.Marker;
-import proto.MessageRecord;
+import app.auth.Batch;
 import app.auth.Payload;
 import app.auth.PayloadList;
 import app.auth.Record;
@@ -46,7 +46,7 @@ import java.util.Objects;
 //   Synchronous: executeCommand() wraps processBytes() → parseResponse().
 //   Async:       handleMessage() receives a PayloadList from WrapperCallbackBridge.
 //                Decoded responses are dispatchResponses()-dispatched on a background thread.
-final class CommandDispatcher implements Marker {
+final class CommandDispatcher implements MessageHandler {
 
     /**
      * This is set only by a successful submitAccountData and sent by sendLastIndex. It starts at 0
@@ -72,14 +72,14 @@ final class CommandDispatcher implements Marker {
                 final PayloadList list = new PayloadList();
                 int length = bundle.length;
                 try {
-                    final ByteReader byteReader = ByteReader.wrap(bundle, length);
+                    final CodedInputByteBufferNano byteReader = CodedInputByteBufferNano.newInstance(bundle, 0, length);
                     list.mergeFrom(byteReader);
                     // checkLastTagWas(0) makes the reader confirm that it stopped at the end of
-                    // the input rather than part-way through. A mismatch raises ParseException,
+                    // the input rather than part-way through. A mismatch raises InvalidProtocolBufferNanoException,
                     // and the whole bundle is dropped.
                     byteReader.checkLastTagWas(0);
                 }
-                catch (ParseException parseException) {
+                catch (InvalidProtocolBufferNanoException parseException) {
                     throw parseException;
                 }
                 catch (IOException ioException) {
@@ -89,7 +89,7 @@ final class CommandDispatcher implements Marker {
                     throw new RuntimeException("Reading from a byte array threw an IOException (should never happen).");
                 }
                 responses = list.payloads;
-            } catch (ParseException ex) {
+            } catch (InvalidProtocolBufferNanoException ex) {
                 responses = null;
             }
         } else {
@@ -116,7 +116,7 @@ final class CommandDispatcher implements Marker {
         command.codes = new int[2];
         command.codes[0] = index;
         command.codes[1] = count;
-        final Payload data3 = parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        final Payload data3 = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
         if (data3 != null) {
             if (data3.kind == 1 && data3.mode == 257) {
                 throw new InvalidArgumentException();
@@ -194,7 +194,7 @@ final class CommandDispatcher implements Marker {
             command.codes[0] = account.getIndex();
             command.enabled = new boolean[1];
             command.enabled[0] = false;
-            final Payload data = parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+            final Payload data = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
             if (data != null && data.kind == 1 && data.mode == 257) {
                 throw new InvalidArgumentException();
             }
@@ -221,10 +221,10 @@ final class CommandDispatcher implements Marker {
             command.names = new String[1];
             command.names[0] = string;
         }
-        final Payload data3 = parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        final Payload data3 = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
         if (data3 != null) {
             if (data3.kind == 1) {
-                TalnoNo.getTalnoNo().getCache();
+                TalnoNo.getTalnoNo().getErrorMapper();
                 throw ErrorMapper.toTalnoNoException(data3);
             } else if (data3.kind == 89) {
                 final int index = ApiMapper.toSession(data3.rows[0]).index;
@@ -249,12 +249,12 @@ final class CommandDispatcher implements Marker {
         command.names[1] = string;
 
         // Get the response
-        final Payload data = parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        final Payload data = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
         if (data != null) {
             if (data.kind == 5 && data.tags.length == 1) {
                 return ApiMapper.toPushMessage(data.tags[0]);
             } else if (data.kind == 1) {
-                TalnoNo.getTalnoNo().getCache();
+                TalnoNo.getTalnoNo().getErrorMapper();
                 throw ErrorMapper.toTalnoNoException(data);
             }
         }
@@ -280,13 +280,13 @@ final class CommandDispatcher implements Marker {
         command.codes[0] = account.getIndex();
         command.blobs = new byte[1][];
         command.blobs[0] = data;
-        final Payload data3 = parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        final Payload data3 = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
         if (data3 != null) {
             if (data3.kind == 1) {
                 if (data3.mode == 257) {
                     throw new InvalidArgumentException();
                 } else {
-                    TalnoNo.getTalnoNo().getCache();
+                    TalnoNo.getTalnoNo().getErrorMapper();
                     throw ErrorMapper.toTalnoNoException(data3);
                 }
             } else if (data3.kind == 5) {
@@ -301,7 +301,7 @@ final class CommandDispatcher implements Marker {
 
         final Payload command = new Payload();
         command.kind = 18;
-        return parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        return parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
     }
 
     /**
@@ -316,7 +316,7 @@ final class CommandDispatcher implements Marker {
         command.codes[0] = account.getIndex();
         command.blobs = new byte[1][];
         command.blobs[0] = data;
-        final Payload data3 = parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        final Payload data3 = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
         final ArrayList transactions = new ArrayList();
         if (data3 != null) {
             if (data3.kind == 5) {
@@ -331,7 +331,7 @@ final class CommandDispatcher implements Marker {
                 if (data3.mode == 257) {
                     throw new InvalidArgumentException();
                 }
-                TalnoNo.getTalnoNo().getCache();
+                TalnoNo.getTalnoNo().getErrorMapper();
                 throw ErrorMapper.toTalnoNoException(data3);
             } else {
                 throw new TalnoNoException(TalnoNoError.Error.INTERNAL);
@@ -349,7 +349,7 @@ final class CommandDispatcher implements Marker {
         command.flags = session.getIndex();
         command.codes = new int[1];
         command.codes[0] = account.getIndex();
-        return parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        return parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
     }
 
     static void sendData(int n, byte[] data) {
@@ -415,7 +415,7 @@ final class CommandDispatcher implements Marker {
             final Payload command = new Payload();
             command.kind = 23;
             command.flags = n;
-            final Payload data = parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+            final Payload data = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
             final AccountRecord[] records = data.entries;
             if (records.length > 0) {
                 return ApiMapper.toAccount(records[0]);
@@ -532,7 +532,7 @@ final class CommandDispatcher implements Marker {
         command.kind = 12;
         if (container != null) {
             command.codes = new int[1];
-            command.codes[0] = container.getPin();
+            command.codes[0] = container.getValue();
             container.reset();
         } else {
             command.codes = new int[1];
@@ -548,7 +548,7 @@ final class CommandDispatcher implements Marker {
         // command.blobs[0] is the same array the caller passed in, the caller's data array is also
         // zeroed. The encoded bytes are wiped after the call returns. Only mode 256 errors raise
         // InvalidCommandException. Other errors are ignored.
-        final byte[] encoded = Codec.encode(command);
+        final byte[] encoded = MessageNano.toByteArray(command);
 
         // Wipe the secret values once they are encoded
         if (container != null) {
@@ -577,7 +577,7 @@ final class CommandDispatcher implements Marker {
             command.names = new String[1];
             command.names[0] = string;
         }
-        final Payload data = parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        final Payload data = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
         if (data != null && data.kind == 1 && data.mode == 256) {
             throw new InvalidCommandException();
         }
@@ -594,7 +594,7 @@ final class CommandDispatcher implements Marker {
             command.names = new String[1];
             command.names[0] = data;
         }
-        final Payload data2 = parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        final Payload data2 = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
         if (data2 != null && data2.kind == 1 && data2.mode == 256) {
             throw new InvalidCommandException();
         }
@@ -686,7 +686,7 @@ final class CommandDispatcher implements Marker {
         final Payload command = new Payload();
         command.kind = 0;
         command.footer = message;
-        return parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        return parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
     }
 
     /**
@@ -703,19 +703,19 @@ final class CommandDispatcher implements Marker {
 
             int offset = data.length;
             try {
-                final ByteReader byteReader = ByteReader.wrap(data, offset);
+                final CodedInputByteBufferNano byteReader = CodedInputByteBufferNano.newInstance(data, 0, offset);
                 instance.mergeFrom(byteReader);
                 byteReader.checkLastTagWas(0);
                 return instance;
             }
-            catch (ParseException parseException) {
+            catch (InvalidProtocolBufferNanoException parseException) {
                 throw parseException;
             }
             catch (IOException ioException) {
                 throw new RuntimeException("Reading from a byte array threw an IOException (should never happen).");
 
             }
-        } catch (ParseException ex) {
+        } catch (InvalidProtocolBufferNanoException ex) {
             return null;
         }
     }
@@ -729,7 +729,7 @@ final class CommandDispatcher implements Marker {
     private static Payload executeCommand(Payload command) {
 
         // Query the library
-        final byte[] bundle = WrapperCallbackBridge.processBytes(Codec.encode(command));
+        final byte[] bundle = WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command));
 
         // Parse the data
         Payload data = parseResponse(bundle);
@@ -738,7 +738,7 @@ final class CommandDispatcher implements Marker {
         if (data != null && data.kind == 1) {
             // getCache() is called before error mapping here and in every other error branch. Keep
             // that order when adding new error paths.
-            TalnoNo.getTalnoNo().getCache();
+            TalnoNo.getTalnoNo().getErrorMapper();
             ErrorMapper.reportError(data);
             data = null;
         }
@@ -847,7 +847,7 @@ final class CommandDispatcher implements Marker {
         final Payload command = new Payload();
         command.kind = 990;
 
-        final Payload results = parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        final Payload results = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
         if (results != null && results.blobs != null && results.blobs.length > 0) {
             return new String(results.blobs[0], StandardCharsets.UTF_8);
         }
@@ -910,7 +910,7 @@ final class CommandDispatcher implements Marker {
         new Thread(() -> {
             final Payload command = new Payload();
             command.kind = 100;
-            WrapperCallbackBridge.processBytes(Codec.encode(command));
+            WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command));
         }).start();
     }
 
@@ -962,13 +962,13 @@ final class CommandDispatcher implements Marker {
     static Payload queryState() {
         final Payload command = new Payload();
         command.kind = 17;
-        return parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        return parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
     }
 
     static Payload queryVersion() {
         final Payload command = new Payload();
         command.kind = 8;
-        return parseResponse(WrapperCallbackBridge.processBytes(Codec.encode(command)));
+        return parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
     }
 
 
@@ -1101,7 +1101,7 @@ final class CommandDispatcher implements Marker {
                                 = (response.blobs != null && response.blobs.length > 0) ? response.blobs[0] : null;
                         final ArrayList accounts2 = ApiMapper.toAccounts(response.entries);
                         TalnoNo.getTalnoNo().getSessionManager()
-                                .buildConfirmEnrollment(avatar2, ApiMapper.toSession(response.rows[0]), accounts2);
+                                .dispatchEnrol(avatar2, ApiMapper.toSession(response.rows[0]), accounts2);
                         break;
                     }
 
@@ -1119,7 +1119,7 @@ final class CommandDispatcher implements Marker {
                     }
 
                     case 91: {
-                        TalnoNo.getTalnoNo().getCache();
+                        TalnoNo.getTalnoNo().getErrorMapper();
                         ErrorMapper.reportError(response);
                         break;
                     }
@@ -1138,25 +1138,25 @@ final class CommandDispatcher implements Marker {
                     // codes[0] is read directly, so a kind 200 payload must carry at least one
                     // code.
                     case 200:
-                        TalnoNo.getTalnoNo().getInteraction().begin(response.codes[0]);
+                        TalnoNo.getTalnoNo().getInteraction().scheduleRepeating(response.codes[0]);
                         break;
 
                     case 201:
-                        TalnoNo.getTalnoNo().getInteraction().end();
+                        TalnoNo.getTalnoNo().getInteraction().cancelAlarm();
                         break;
 
                     case 400:
                     case 401:
-                        TalnoNo.getTalnoNo().getBiometricKeys().onIndexRequest(response.flags);
+                        TalnoNo.getTalnoNo().getBiometricKeys().sendPublicKey(response.flags);
                         break;
 
                     case 403:
-                        TalnoNo.getTalnoNo().getBiometricKeys().onIndexedData(response.flags, response.blobs[0]);
+                        TalnoNo.getTalnoNo().getBiometricKeys().signWithKey(response.flags, response.blobs[0]);
                         break;
 
                     case 405:
                     case 406:
-                        TalnoNo.getTalnoNo().getBiometricKeys().onCleared();
+                        TalnoNo.getTalnoNo().getBiometricKeys().fetchBiometricPublicKey();
                         break;
 
                     case 408:
@@ -1165,21 +1165,21 @@ final class CommandDispatcher implements Marker {
                         break;
 
                     case 410:
-                        TalnoNo.getTalnoNo().getBiometricKeys().onDataResult(response.flags,
+                        TalnoNo.getTalnoNo().getBiometricKeys().storeHmacKey(response.flags,
                                 response.blobs[0]);
                         break;
 
                     case 411:
-                        TalnoNo.getTalnoNo().getBiometricKeys().onDataReply(response.flags,
+                        TalnoNo.getTalnoNo().getBiometricKeys().computeHmac(response.flags,
                                 response.blobs[0]);
                         break;
 
                     case 413:
-                        TalnoNo.getTalnoNo().getBiometricKeys().onIndexRemoved(response.flags);
+                        TalnoNo.getTalnoNo().getBiometricKeys().sendCertificateChain(response.flags);
                         break;
 
                     case 414:
-                        TalnoNo.getTalnoNo().getBiometricKeys().onReset();
+                        TalnoNo.getTalnoNo().getBiometricKeys().sendBiometricCertificateChain();
                         break;
 
                     // Kind 900 first updates the flow and then falls through into the kind 504
@@ -1187,14 +1187,14 @@ final class CommandDispatcher implements Marker {
                     // also delivers those messages, even when the list is empty.
                     case 900:
                         TalnoNo.getTalnoNo().getFlowManager()
-                                .updateFlow(ApiMapper.toFlow(response.extra));
+                                .start2(ApiMapper.toFlow(response.extra));
                         // no break: continues into the message delivery below
 
                     case 504: {
                         final TalnoNo talnoNo = TalnoNo.getTalnoNo();
                         final ArrayList messages = new ArrayList();
                         if (response.tags != null) {
-                            for (final MessageRecord tag : response.tags) {
+                            for (final Batch tag : response.tags) {
                                 messages.add(ApiMapper.toPushMessage(tag));
                             }
                         }

@@ -1,5 +1,7 @@
 package com.talnono.android;
 
+import app.auth.Payload;
+
 import com.talnono.android.callback.UserErrorMessage;
 import com.talnono.android.exception.TalnoNoException;
 import com.talnono.android.exception.SecondFactorException;
@@ -9,7 +11,7 @@ final class ErrorMapper {
     /**
      * Known modes map to specific errors; any other mode becomes INTERNAL with the raw mode kept.
      */
-    static TalnoNoException toTalnoNoException(Protocol.Payload payload) {
+    static TalnoNoException toTalnoNoException(Payload payload) {
         TalnoNoError.Error error = null;
         switch (payload.mode) {
             // Modes 70 and 50 both mean a connection error and keep the mode so the two can be
@@ -67,7 +69,7 @@ final class ErrorMapper {
         return new TalnoNoException(TalnoNoError.Error.INTERNAL, payload.mode);
     }
 
-    static void reportError(Protocol.Payload payload) {
+    static void reportError(Payload payload) {
         // Mode 0 means there is nothing to report.
         if (payload.mode == 0) {
             return;

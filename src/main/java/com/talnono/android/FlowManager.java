@@ -32,7 +32,7 @@ public final class FlowManager {
 
     public void cancel() {
         // Cancel asks the store to close the flow. It does not touch any Flow object.
-        store.requestClose();
+        store.requestStop();
     }
 
 }

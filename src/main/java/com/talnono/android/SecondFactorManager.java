@@ -6,7 +6,7 @@ import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 
 import app.auth.Payload;
-import auth.Settings;
+import app.auth.Settings2;
 
 import com.talnono.android.callback.SecondFactor;
 import com.talnono.android.exception.InvalidCommandException;
@@ -38,7 +38,7 @@ public final class SecondFactorManager
      * whose names differ from the info field they fill; the pairing below is the mapping, so keep
      * it as is when renaming either side.
      */
-    static SecondFactor buildSecondFactor(int event, Settings settings, Session session, boolean isFinal){
+    static SecondFactor buildSecondFactor(int event, Settings2 settings, Session session, boolean isFinal){
         SecondFactor secondFactor = new SecondFactor();
         SecondFactorInfo info = new SecondFactorInfo();
 
@@ -70,9 +70,9 @@ public final class SecondFactorManager
 
         }
         info.setContext(context);
-        info.setIsBlocked(settings.verified);
-        info.setCanRetry(settings.created);
-        info.setShowBiometrics(settings.batched);
+        info.setIsBlocked(settings.enabled);
+        info.setCanRetry(settings.verbose);
+        info.setShowBiometrics(settings.compressed);
         info.setFailedAttempts(settings.retries);
         info.setMaxAttempts(settings.timeoutSeconds);
         SecondFactorInfo.Result result;
@@ -101,10 +101,10 @@ public final class SecondFactorManager
             info.setResult(result);
         }
         info.setPenalisedFor(settings.batchSize);
-        info.setIsLegacy(settings.legacy);
+        info.setIsLegacy(settings.trusted);
         // The source value is in seconds; multiplying by 1000L in long arithmetic avoids int
         // overflow, e.g. 1700000000 becomes 1700000000000 ms.
-        info.setPenalisedUntil(settings.counter * 1000L);
+        info.setPenalisedUntil(settings.createdAt * 1000L);
         secondFactor.secondFactorInfo = info;
         secondFactor.session = session;
         secondFactor.stopped = false;
@@ -114,18 +114,18 @@ public final class SecondFactorManager
 
 
 
-    final void dispatchResult(int event, Settings settings, Session session, boolean isFinal)
+    final void dispatchResult(int event, Settings2 settings, Session session, boolean isFinal)
     {
         // Both flags are cached here so that later getCryptoObject and sfInput calls choose the
         // legacy path and the cipher direction for this request.
-        this.legacy = settings.legacy;
+        this.legacy = settings.trusted;
         // Encrypt mode is used only for event 15 at level 1 (first PIN set); event 16 always
         // decrypts. Every other combination decrypts the stored PIN.
         this.decryptMode = (event != 15 || settings.level != 1) && event != 16;
 
         // a successful biometrics removal discards the stored biometric material
         if (settings.priority == 3 && settings.level == 3) {
-            TalnoNo.getTalnoNo().getBiometricKeys().clear();
+            TalnoNo.getTalnoNo().getBiometricKeys().deleteBiometricKey();
 
             Context ctx = TalnoNo.getTalnoNo().getContext();
             // Files "a" and "b" hold the encrypted PIN and its IV written by biometricResult;
@@ -210,7 +210,7 @@ public final class SecondFactorManager
             // be used, so they are reset and false is reported even though the backend flag is
             // set.
             if(mgr.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED){
-                TalnoNo.getTalnoNo().getBiometricKeys().reset();
+                TalnoNo.getTalnoNo().getBiometricKeys().deleteKeyIfNotInvalidated();
 
                 Context ctx = TalnoNo.getTalnoNo().getContext();
                 ctx.deleteFile("a");
@@ -237,7 +237,7 @@ public final class SecondFactorManager
         // Same reset as in hasEnabledBiometrics; the caller gets an error carrying the
         // NONE_ENROLLED code.
         if (mgr.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
-            na.getBiometricKeys().reset();
+            na.getBiometricKeys().deleteKeyIfNotInvalidated();
 
             Context ctx = na.getContext();
             ctx.deleteFile("a");
@@ -250,7 +250,7 @@ public final class SecondFactorManager
             // The legacy flow builds a Cipher whose direction follows decryptMode; the other flow
             // uses the stored biometric keys.
             return this.legacy ? BiometricCipherHelper.createCryptoObject(na.getContext(), this.decryptMode, this.backend) :
-                    na.getBiometricKeys().getCryptoObject();
+                    na.getBiometricKeys().createSignatureObject();
         } catch (Exception e) {
             throw new SecondFactorException(TalnoNoError.SecondFactorError.BIOMETRICS, e);
         }
@@ -328,7 +328,7 @@ public final class SecondFactorManager
 
         try {
             // Only the failure path zeroes pin.
-            this.backend.sendPinCommand(null, false, pin, null);
+            this.backend.submitPin(null, false, pin, null);
         } catch (InvalidCommandException ice) {
             // Zero the secret before rethrowing so it does not linger in memory. The original
             // exception's detail is not passed on.
@@ -390,7 +390,7 @@ public final class SecondFactorManager
             this.cryptoObject = cryptoObject;
 
             try {
-                this.backend.sendPinCommand(null, true, null, reference);
+                this.backend.submitPin(null, true, null, reference);
             } catch (InvalidCommandException ice) {
                 throw new InvalidCommandException();
             }
@@ -445,7 +445,7 @@ public final class SecondFactorManager
             this.cryptoObject = cryptoObject;
 
             try {
-                this.backend.sendPinCommand(pinContainer, true, null, null);
+                this.backend.submitPin(pinContainer, true, null, null);
             } catch (InvalidCommandException ice) {
                 throw new InvalidCommandException();
             }
@@ -466,7 +466,7 @@ public final class SecondFactorManager
         try {
             // Unlike the overload taking a CryptoObject, this path passes false and does not
             // depend on the legacy flag.
-            this.backend.sendPinCommand(pinContainer, false, null, reference);
+            this.backend.submitPin(pinContainer, false, null, reference);
         } catch (InvalidCommandException ice) {
             throw new InvalidCommandException();
         }
@@ -507,7 +507,7 @@ public final class SecondFactorManager
      */
     public void sfCancel()
     {
-        this.backend.requestClose();
+        this.backend.requestStop();
     }
 
     /**

@@ -4,6 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Base64;
 
+import app.auth.Payload;
+
 import com.talnono.android.callback.ConfirmEnrol;
 import com.talnono.android.callback.ConfirmLogin;
 import com.talnono.android.exception.InvalidArgumentException;
@@ -26,20 +28,20 @@ public final class SessionManager {
     private final CommandDispatcher core;
 
     public List<Session> getSessions() {
-        return core.getSessions();
+        return core.fetchSessions();
     }
 
     public List<Session> getSessions(Account acct) {
-        return core.getSessions(acct.getIndex());
+        return core.fetchSessionsByIndex(acct.getIndex());
     }
 
     @Deprecated
     public List<Session> getSessions(int accountIndex) {
-        return core.getSessions(accountIndex);
+        return core.fetchSessionsByIndex(accountIndex);
     }
 
     public Session getSession(int sessionIndex) {
-        return core.getSession(sessionIndex);
+        return core.fetchSessionByIndex(sessionIndex);
     }
 
     /**
@@ -48,7 +50,7 @@ public final class SessionManager {
      */
     public void setAccount(Session session) throws InvalidCommandException {
         try {
-            core.setAccount(session.getIndex(), null);
+            core.sendCodeMessage(session.getIndex(), null);
         } catch (InvalidCommandException ex) {
             throw new InvalidCommandException();
         }
@@ -66,9 +68,9 @@ public final class SessionManager {
     public void setAccount(Session session, Account account, String pin) throws InvalidCommandException {
         try {
             if(account != null) {
-                core.setAccount(session.getIndex(), account.getIndex(), pin);
+                core.sendCodeWithValue(session.getIndex(), account.getIndex(), pin);
             } else {
-                core.setAccount(session.getIndex(), pin);
+                core.sendCodeMessage(session.getIndex(), pin);
             }
         } catch (InvalidCommandException ex) {
             throw new InvalidCommandException();
@@ -78,7 +80,7 @@ public final class SessionManager {
     @Deprecated
     public void setAccount(int sessionIndex, int accountIndex, String pin) throws InvalidCommandException {
         try {
-            core.setAccount(sessionIndex, accountIndex, pin);
+            core.sendCodeWithValue(sessionIndex, accountIndex, pin);
         } catch (InvalidCommandException ex) {
             throw new InvalidCommandException();
         }
@@ -87,7 +89,7 @@ public final class SessionManager {
     @Deprecated
     public void setAccount(int sessionIndex) throws InvalidCommandException {
         try {
-            core.setAccount(sessionIndex, null);
+            core.sendCodeMessage(sessionIndex, null);
         } catch (InvalidCommandException ex) {
             throw new InvalidCommandException();
         }
@@ -134,22 +136,22 @@ public final class SessionManager {
         start(payload, false);
     }
     public void start(byte[] payload, boolean isEnrol) throws TalnoNoException {
-        core.initiateLogin(null, isEnrol, payload);
+        core.submitNewAccount(null, isEnrol, payload);
     }
     public void start(byte[] payload, String referrerUrl) throws TalnoNoException {
-        core.initiateLogin(referrerUrl, true, payload);
+        core.submitNewAccount(referrerUrl, true, payload);
     }
 
     public void getToken(Session session) {
-        core.getToken(session);
+        core.startSession(session);
     }
 
     public void heartBeat() {
-        core.heartBeat();
+        core.pingInBackground();
     }
 
     public void stop(Session session) {
-        core.stop(session);
+        core.stopSession(session);
     }
 
     /**
@@ -157,14 +159,14 @@ public final class SessionManager {
      * raise OTPException with INTERNAL. Code 257 is reported as InvalidArgumentException instead.
      */
     public String generateOTP(Session session, Account account) throws InvalidArgumentException, OTPException {
-        TalnoNoProtocol.AuthPayload otpPayload = core.generateOTP(session, account);
+        Payload otpPayload = core.queryAccountSession(session, account);
         if(otpPayload == null) {
             throw new OTPException(TalnoNoError.OTPError.INTERNAL);
         }
         // 1: error response carrying a code, 712: response carrying the OTP
-        switch(otpPayload.id) {
+        switch(otpPayload.kind) {
             case 1:
-                switch(otpPayload.intValue) {
+                switch(otpPayload.mode) {
                     case 98:
                         throw new OTPException(TalnoNoError.OTPError.SECOND_FACTOR_BLOCKED);
                     case 128:
@@ -172,14 +174,14 @@ public final class SessionManager {
                     case 257:
                         throw new InvalidArgumentException();
                     default:
-                        throw new OTPException(TalnoNoError.OTPError.INTERNAL, otpPayload.intValue);
+                        throw new OTPException(TalnoNoError.OTPError.INTERNAL, otpPayload.mode);
                 }
             case 712:
                 // The OTP is the first element of the payload values.
-                return otpPayload.values[0];
+                return otpPayload.names[0];
 
         }
-        throw new OTPException(TalnoNoError.OTPError.INTERNAL, otpPayload.intValue);
+        throw new OTPException(TalnoNoError.OTPError.INTERNAL, otpPayload.mode);
     }
 
     @Deprecated
@@ -281,12 +283,20 @@ public final class SessionManager {
         TalnoNo.getTalnoNo().dispatchCallback(cb);
     }
 
+    /**
+     * Starts a session for the account; an unknown account is rejected with
+     * InvalidArgumentException.
+     */
+    final void startSession(Account account) throws InvalidArgumentException {
+        core.submitAccount(account);
+    }
+
     final Session getActiveSession() {
-        return core.getActiveSession();
+        return core.fetchSession();
     }
 
     final void removeAccount(Account account) {
-        core.removeAccount(account);
+        core.sendAccountIndex(account);
     }
 
     // Internal

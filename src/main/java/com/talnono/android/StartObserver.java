@@ -18,7 +18,7 @@ final class StartObserver implements DefaultLifecycleObserver {
     @Override
     public void onStart(LifecycleOwner owner) {
         // The heartbeat is always sent first, before any message work.
-        talnoNo.heartbeat.heartBeat();
+        talnoNo.sessionManager.heartBeat();
         if (talnoNo.automaticallyRetrieveMessages)
             talnoNo.retrieveMessages();
         // Retrieving messages takes precedence; a push message is processed only when automatic

@@ -64,8 +64,8 @@ public final class TalnoNo {
     private final CommandDispatcher engine;
 
     private final SecondFactorManager secondFactorManager;
-    private final Cache cache;
-    private final Interaction interaction;
+    private final ErrorMapper errorMapper;
+    private final AlarmScheduler interaction;
     private final TransactionManager transactionManager;
     private final HistoryList historyList;
     private final BiometricKeyStore biometricKeys;
@@ -302,12 +302,12 @@ public final class TalnoNo {
         flowManager = new FlowManager(engine);
         historyList= new HistoryList(engine);
         appLogin = new AppLogin();
-        interaction = new Interaction();
-        cache = new Cache();
+        interaction = new AlarmScheduler();
+        errorMapper = new ErrorMapper();
         transactionManager = new TransactionManager(engine);
         // The engine must receive the config after all managers are built on it. An error payload
         // aborts construction, so instance is never assigned.
-        Payload payload = engine.applyConfig(msg);
+        Payload payload = engine.fetchByHandle(msg);
         // kind 1 marks an error; mode 3 means the config itself was rejected
         if (payload != null && payload.kind == 1) {
             if (payload.mode == 3) {
@@ -494,11 +494,11 @@ public final class TalnoNo {
         return biometricKeys;
     }
 
-    final Cache getCache() {
-        return cache;
+    final ErrorMapper getErrorMapper() {
+        return errorMapper;
     }
 
-    final Interaction getInteraction() {
+    final AlarmScheduler getInteraction() {
         return interaction;
     }
 
@@ -583,7 +583,7 @@ public final class TalnoNo {
     }
 
     public void retrieveMessages() {
-        engine.requestCancel();
+        engine.requestMessages();
     }
 
     public void updatePushToken(String token) {

@@ -28,7 +28,7 @@ public class TransactionManager {
 
         // Null entries from the dispatcher are dropped. The rest are sorted newest updated first,
         // and a failing sort leaves them in the order received.
-        ArrayList<Transaction> accountTransactions = (ArrayList<Transaction>) core.getAccountSessions(acct, filter);
+        ArrayList<Transaction> accountTransactions = (ArrayList<Transaction>) core.exchangeAccountData(acct, filter);
         
 
         for(Transaction transaction: accountTransactions) {
@@ -51,7 +51,7 @@ public class TransactionManager {
         updateState(acct, transaction, clientState.getBytes(StandardCharsets.UTF_8), serverState.getBytes(StandardCharsets.UTF_8));
     }
     public void updateState(Account acct, Transaction transaction, byte[] clientState, byte[] serverState) {
-        core.updateState(acct, transaction.getTid(), clientState, serverState);
+        core.sendTransactionState(acct, transaction.getTid(), clientState, serverState);
     }
 
     public void start(Account acct, Transaction transaction) throws InvalidArgumentException, TalnoNoException {

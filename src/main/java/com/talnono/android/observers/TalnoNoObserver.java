@@ -3,12 +3,8 @@ package com.talnono.android.observers;
 import com.talnono.android.callback.Callback;
 
 /**
- * Simple Java interface to allow observer registration.
+ * Registered with TalnoNo.addObserver; receives every callback of the SDK.
  */
 public interface TalnoNoObserver {
-
-    /**
-     * Invoked with each Callback delivered to a registered observer.
-     */
-    void onCallback(final Callback callback);
+    void onCallback(Callback callback);
 }
