@@ -1,0 +1,50 @@
+package be.ac.valtevel.monulb;
+
+import static org.junit.Assert.assertNotNull;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+
+/**
+ * The app's start on this host: {@code mvn -q test -Dtest=HostRun -Dcalls=FILE}. Each line of
+ * FILE is a call of the page, {"method": "...", "options": {...}}, or a device action,
+ * {"biometric": "success" | "fail" | "cancel"}. Every answer and event that the bridge sends back
+ * to the page is printed, one JSON object a line.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostRun {
+
+    @Test
+    public void run() throws Exception {
+        String calls = System.getProperty("calls");
+        assertNotNull("give the file of calls with -Dcalls=FILE", calls);
+        BridgeHost host = new BridgeHost(line -> System.out.println(line));
+        for (String text : Files.readAllLines(Paths.get(calls))) {
+            if (text.isBlank()) {
+                continue;
+            }
+            JSONObject line = new JSONObject(text);
+            String biometric = line.optString("biometric");
+            if (biometric.equals("success")) {
+                ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            } else if (biometric.equals("fail")) {
+                ShadowBiometricPrompt.failCurrentSessionOnce();
+            } else if (biometric.equals("cancel")) {
+                ShadowBiometricPrompt.cancelCurrentSession();
+            }
+            if (line.has("method")) {
+                host.call(line.getString("method"), line.optJSONObject("options") != null ? line.getJSONObject("options") : new JSONObject());
+            } else {
+                host.settle(BridgeHost.QUIET, 300);
+            }
+        }
+        host.settle(BridgeHost.QUIET, 500);
+        host.close();
+    }
+}
