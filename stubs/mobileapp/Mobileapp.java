@@ -240,10 +240,10 @@ public final class Mobileapp {
                 case 80: return in.blobs.length > 0 ? startFromPayload(in, out) : startAppLogin(in, out);
                 case 83: return setAccount(in, out);
                 case 84: return stopSession(in.flags, out);
-                case 87: return sessionsReply(session(in.flags), null);
-                case 88: return sessionsReply(null, in.codes.length > 0 ? account(in.codes[0]) : null);
+                case 87: return sessionsReply(session(in.flags));
+                case 88: return sessionsReply(in.codes.length > 0 ? sessionsOf(account(in.codes[0])) : sessions);
                 case 90: return processPushLogin(out);
-                case 95: return sessionsReply(currentSession(), null);
+                case 95: return sessionsReply(currentSession());
                 case 300: return decodeQr(in);
                 case 407:
                     biometricKey = in.blobs.length > 0 ? in.blobs[0] : new byte[0];
@@ -420,18 +420,26 @@ public final class Mobileapp {
             return p;
         }
 
-        Payload sessionsReply(Session one, Account of) {
-            List<Record> rows = new ArrayList<>();
+        List<Session> sessionsOf(Account account) {
+            List<Session> list = new ArrayList<>();
             for (Session session : sessions) {
-                if ((one == null && (of == null || session.account == of)) || session == one) {
-                    rows.add(record(session));
+                if (account != null && session.account == account) {
+                    list.add(session);
                 }
             }
-            if (one == null && rows.isEmpty() && of == null) {
-                return ok();
-            }
+            return list;
+        }
+
+        Payload sessionsReply(Session one) {
+            return sessionsReply(one == null ? List.of() : List.of(one));
+        }
+
+        Payload sessionsReply(List<Session> list) {
             Payload p = ok();
-            p.rows = rows.toArray(new Record[0]);
+            p.rows = new Record[list.size()];
+            for (int i = 0; i < p.rows.length; i++) {
+                p.rows[i] = record(list.get(i));
+            }
             return p;
         }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.getcapacitor.MessageHandler;
 import com.talnono.android.TalnoNo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -55,6 +58,7 @@ public final class BridgeHost {
     private final Map<String, String> names = new HashMap<>();
     private final List<JSONObject> received = new ArrayList<>();
     private final Consumer<JSONObject> printer;
+    private final Map<String, Integer> taken = new HashMap<>();
     private String lastScript;
     private int nextId = 1;
 
@@ -133,10 +137,26 @@ public final class BridgeHost {
         return id;
     }
 
-    /** Waits for the first event of this name since the host started, and returns its data. */
-    public JSONObject event(String name) {
-        JSONObject found = find(name, 0);
-        return found != null ? found : settle(line -> name.equals(line.optString("event")), 300).optJSONObject("data");
+    /** Waits for the next event of this name not taken yet, and returns its data (null if none came). */
+    public JSONObject next(String name) {
+        int wanted = taken.merge(name, 1, Integer::sum);
+        JSONObject found = nth(name, wanted);
+        if (found == null) {
+            settle(line -> nth(name, wanted) != null, 300);
+            found = nth(name, wanted);
+        }
+        return found;
+    }
+
+    /** The latest answer to a call. */
+    public JSONObject lastAnswer() {
+        settle(QUIET, 300);
+        for (int i = received.size() - 1; i >= 0; i--) {
+            if (!received.get(i).has("event")) {
+                return received.get(i);
+            }
+        }
+        return null;
     }
 
     /** The data of every event of this name received so far. */
@@ -151,13 +171,33 @@ public final class BridgeHost {
         return list;
     }
 
-    private JSONObject find(String name, int from) {
-        for (int i = from; i < received.size(); i++) {
-            if (name.equals(received.get(i).optString("event"))) {
-                return received.get(i).optJSONObject("data");
+    private JSONObject nth(String name, int n) {
+        for (JSONObject line : received) {
+            if (name.equals(line.optString("event")) && --n == 0) {
+                return line.optJSONObject("data");
             }
         }
         return null;
+    }
+
+    /** The user leaves the app and comes back to it. */
+    public void backgroundAndForeground() {
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.restart().resume();
+        settle(QUIET, 300);
+    }
+
+    /** The user answers the system's permission dialog. */
+    public void answerPermission(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle(QUIET, 300);
     }
 
     /** Settles until nothing more comes. */
@@ -165,8 +205,8 @@ public final class BridgeHost {
 
     /**
      * Runs the main looper while the SDK's threads work, until a line that the predicate takes
-     * has come (or, for QUIET, any) and nothing more has come for quietMillis; at most 10 seconds.
-     * Returns that line.
+     * has come (or, for QUIET, any) and nothing more has come for quietMillis; at most 10 seconds,
+     * and 2 seconds without anything. Returns that line, or null.
      */
     public JSONObject settle(Predicate<JSONObject> until, long quietMillis) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -182,7 +222,9 @@ public final class BridgeHost {
                     match = line;
                 }
             }
-            if (System.currentTimeMillis() - lastActivity >= quietMillis && (match != null || until == QUIET)) {
+            long quiet = System.currentTimeMillis() - lastActivity;
+            // a call that stays open (a prompt waiting for the user) gives no answer
+            if ((quiet >= quietMillis && (match != null || until == QUIET)) || quiet >= 2000) {
                 return match;
             }
             try {

@@ -9,15 +9,18 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 /**
  * The app's start on this host: {@code mvn -q test -Dtest=HostRun -Dcalls=FILE}. Each line of
  * FILE is a call of the page, {"method": "...", "options": {...}}, or a device action,
- * {"biometric": "success" | "fail" | "cancel"}. Every answer and event that the bridge sends back
+ * {"biometric": "success" | "fail" | "cancel"} or {"permission": "deny" | "grant"} (the system's
+ * permission dialog). Every answer and event that the bridge sends back
  * to the page is printed, one JSON object a line.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BiometricSensor.class)
 public class HostRun {
 
     @Test
@@ -32,11 +35,14 @@ public class HostRun {
             JSONObject line = new JSONObject(text);
             String biometric = line.optString("biometric");
             if (biometric.equals("success")) {
-                ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+                BiometricSensor.recognise();
             } else if (biometric.equals("fail")) {
                 ShadowBiometricPrompt.failCurrentSessionOnce();
             } else if (biometric.equals("cancel")) {
                 ShadowBiometricPrompt.cancelCurrentSession();
+            }
+            if (line.has("permission")) {
+                host.answerPermission(line.getString("permission").equals("grant"));
             }
             if (line.has("method")) {
                 host.call(line.getString("method"), line.optJSONObject("options") != null ? line.getJSONObject("options") : new JSONObject());
