@@ -88,7 +88,7 @@ public final class BridgeHost {
      * What a new process has: no SDK instance yet, and a process lifecycle started by its content
      * provider (Robolectric installs no providers; the owner is a static that outlives a test).
      */
-    private static void newProcess() throws ReflectiveOperationException {
+    public static void newProcess() throws ReflectiveOperationException {
         Field instance = TalnoNo.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
