@@ -137,14 +137,11 @@ public final class AndroidKeyStore extends Provider {
             entries.put(alias, new Object[] {null, cert});
         }
 
-        /** Takes the device's own protection parameters (KeyProtection) as well. */
+        /** Stores secret keys (HMAC keys) with the device's own protection parameters (KeyProtection). */
         @Override
         public void engineSetEntry(String alias, KeyStore.Entry entry, KeyStore.ProtectionParameter protection) {
             if (entry instanceof KeyStore.SecretKeyEntry) {
                 entries.put(alias, new Object[] {((KeyStore.SecretKeyEntry) entry).getSecretKey(), null});
-            } else if (entry instanceof KeyStore.PrivateKeyEntry) {
-                KeyStore.PrivateKeyEntry pair = (KeyStore.PrivateKeyEntry) entry;
-                entries.put(alias, new Object[] {pair.getPrivateKey(), pair.getCertificate()});
             } else {
                 throw new UnsupportedOperationException("entry " + entry);
             }
