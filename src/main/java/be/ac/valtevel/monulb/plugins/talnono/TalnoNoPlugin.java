@@ -301,13 +301,6 @@ public class TalnoNoPlugin extends Plugin {
           ListenableFuture<ProcessCameraProvider> future = ProcessCameraProvider.getInstance(getContext());
           future.addListener(
             () -> {
-              try {
-                cameraProvider = future.get();
-              } catch (Exception e) {
-                stopScanner();
-                reject(call, e);
-                return;
-              }
               Preview preview = new Preview.Builder().build();
               preview.setSurfaceProvider(previewView.getSurfaceProvider());
               ImageAnalysis analysis = new ImageAnalysis.Builder()
@@ -327,7 +320,13 @@ public class TalnoNoPlugin extends Plugin {
                   }
                 }
               );
-              cameraProvider.bindToLifecycle(getActivity(), CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis);
+              try {
+                cameraProvider = future.get();
+                cameraProvider.bindToLifecycle(getActivity(), CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis);
+              } catch (Exception e) {
+                stopScanner();
+                reject(call, e);
+              }
             },
             ContextCompat.getMainExecutor(getContext())
           );
