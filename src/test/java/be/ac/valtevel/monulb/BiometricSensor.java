@@ -45,4 +45,9 @@ public class BiometricSensor extends ShadowBiometricPrompt {
         );
         executor.execute(() -> callback.onAuthenticationSucceeded(result));
     }
+
+    /** The user cancels the prompt. */
+    public static void cancelByUser() {
+        authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled by the user");
+    }
 }

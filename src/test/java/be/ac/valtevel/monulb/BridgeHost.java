@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a run under Robolectric: gives the device what Robolectric lacks (the WebView
@@ -196,6 +197,8 @@ public final class BridgeHost {
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
+        // the system clears the activity's pending request once its dialog is answered
+        ReflectionHelpers.setField(activity(), "mHasCurrentPermissionsRequest", false);
         activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle(QUIET, 300);
     }

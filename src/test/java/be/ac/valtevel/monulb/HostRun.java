@@ -15,8 +15,9 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 /**
  * The app's start on this host: {@code mvn -q test -Dtest=HostRun -Dcalls=FILE}. Each line of
  * FILE is a call of the page, {"method": "...", "options": {...}}, or a device action,
- * {"biometric": "success" | "fail" | "cancel"} or {"permission": "deny" | "grant"} (the system's
- * permission dialog). Every answer and event that the bridge sends back
+ * {"biometric": "success" | "fail" | "cancel"} (the user's cancel), {"permission": "deny" | "grant"}
+ * (the system's permission dialog) or {"app": "reopen"} (the user leaves the app and comes back
+ * to it). Every answer and event that the bridge sends back
  * to the page is printed, one JSON object a line.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,10 @@ public class HostRun {
             } else if (biometric.equals("fail")) {
                 ShadowBiometricPrompt.failCurrentSessionOnce();
             } else if (biometric.equals("cancel")) {
-                ShadowBiometricPrompt.cancelCurrentSession();
+                BiometricSensor.cancelByUser();
+            }
+            if (line.optString("app").equals("reopen")) {
+                host.backgroundAndForeground();
             }
             if (line.has("permission")) {
                 host.answerPermission(line.getString("permission").equals("grant"));

@@ -114,6 +114,16 @@ public class JobsTest {
         return host.next("SessionLogin").getJSONObject("session");
     }
 
+    /** Enrols Alice and enables biometrics, the PIN confirming it through the prompt. */
+    private void enrolWithBiometrics() throws JSONException {
+        enrol();
+        ok("addBiometrics");
+        host.next("SecondFactor");
+        host.call("inputSecondFactor", o("pin", PIN, "biometric_prompt", PROMPT));
+        BiometricSensor.recognise();
+        assertEquals("SUCCESS", result(host.next("SecondFactor")));
+    }
+
     /** Starts a login with the single account: the SDK selects it and asks for the second factor. */
     private JSONObject startLogin() throws JSONException {
         ok("start", "payload", LOGIN);
@@ -191,6 +201,17 @@ public class JobsTest {
     }
 
     @Test
+    public void job3_scanningWithNoCameraEndsTheCallAndKeepsTheApp() throws Exception {
+        host.call("scanQRCode", o());
+        host.answerPermission(true);
+        JSONObject answer = host.lastAnswer();
+        assertFalse(answer.getBoolean("success"));
+        assertTrue(answer.toString(), answer.getJSONObject("error").getString("message").contains("No available camera"));
+        assertNull(host.activity().findViewById(R.id.previewView));
+        assertNotNull(ok("getDiagnostics").getString("diagnostics"));
+    }
+
+    @Test
     public void job4_choosingTheAccountAsksForTheSecondFactor() throws Exception {
         enrol();
         enrol(base64("enrol|ulb.be|u456|Bob"));
@@ -231,16 +252,26 @@ public class JobsTest {
 
     @Test
     public void job5_biometricsLogIn() throws Exception {
-        enrol();
-        ok("addBiometrics");
-        host.next("SecondFactor");
-        host.call("inputSecondFactor", o("pin", PIN, "biometric_prompt", PROMPT));
-        BiometricSensor.recognise();
-        assertEquals("SUCCESS", result(host.next("SecondFactor")));
-
+        enrolWithBiometrics();
         assertTrue(startLogin().has("account"));
         host.call("inputSecondFactor", o("biometric_prompt", PROMPT));
         BiometricSensor.recognise();
+        assertEquals("SUCCESS", result(host.next("SecondFactor")));
+        assertNotNull(host.next("SessionLogin"));
+    }
+
+    @Test
+    public void job5_theUsersCancelOfThePromptRejectsOnlyWithoutPinFallback() throws Exception {
+        enrolWithBiometrics();
+        startLogin();
+        JSONObject noFallback = new JSONObject(PROMPT.toString()).put("pin_fallback_allowed", false);
+        host.call("inputSecondFactor", o("biometric_prompt", noFallback));
+        BiometricSensor.cancelByUser();
+        assertEquals("USER_CANCEL", cause(host.lastAnswer()));
+
+        host.call("inputSecondFactor", o("biometric_prompt", PROMPT));
+        BiometricSensor.cancelByUser();
+        ok("inputSecondFactor", "pin", PIN);
         assertEquals("SUCCESS", result(host.next("SecondFactor")));
         assertNotNull(host.next("SessionLogin"));
     }
