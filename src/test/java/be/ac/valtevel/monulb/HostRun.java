@@ -16,12 +16,13 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
  * The app's start on this host: {@code mvn -q test -Dtest=HostRun -Dcalls=FILE}. Each line of
  * FILE is a call of the page, {"method": "...", "options": {...}}, or a device action,
  * {"biometric": "success" | "fail" | "cancel"} (the user's cancel), {"permission": "deny" | "grant"}
- * (the system's permission dialog) or {"app": "reopen"} (the user leaves the app and comes back
- * to it). Every answer and event that the bridge sends back
+ * (the system's permission dialog), {"camera": "TEXT"} (the user holds a QR code of TEXT up to
+ * the camera; null for a frame with no code) or {"app": "reopen"} (the user leaves the app and
+ * comes back to it). Every answer and event that the bridge sends back
  * to the page is printed, one JSON object a line.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BiometricSensor.class)
+@Config(shadows = {BiometricSensor.class, CameraSensor.class})
 public class HostRun {
 
     @Test
@@ -44,6 +45,9 @@ public class HostRun {
             }
             if (line.optString("app").equals("reopen")) {
                 host.backgroundAndForeground();
+            }
+            if (line.has("camera")) {
+                CameraSensor.show(line.isNull("camera") ? null : line.getString("camera"));
             }
             if (line.has("permission")) {
                 host.answerPermission(line.getString("permission").equals("grant"));

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.talnono.android.HeartBeatReceiver;
-import com.talnono.android.TalnoNo;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -183,11 +182,18 @@ public class JobsTest {
     }
 
     @Test
-    public void job3_aCameraFrameWithAQrCodeGivesItsPayload() throws Exception {
-        byte[] payload = TalnoNo.getTalnoNo().processQR(new LuminanceFrame(ENROL, 240, 16));
-        assertEquals(ENROL, new String(payload, StandardCharsets.UTF_8));
-        assertNull(TalnoNo.getTalnoNo().processQR(new LuminanceFrame(null, 240, 16)));
-        ok("start", "payload", new String(payload, StandardCharsets.UTF_8));
+    @Config(shadows = CameraSensor.class)
+    public void job3_theCameraFindsAQrCodeAndTheScanGivesItsPayload() throws Exception {
+        host.call("scanQRCode", o());
+        host.answerPermission(true);
+        CameraSensor.show(null);
+        assertNull(host.lastAnswer());
+        CameraSensor.show(ENROL);
+        JSONObject answer = host.lastAnswer();
+        assertTrue(answer.toString(), answer.getBoolean("success"));
+        assertEquals(ENROL, answer.getJSONObject("data").getString("a"));
+        assertNull(host.activity().findViewById(R.id.previewView));
+        ok("start", "payload", ENROL);
         assertNotNull(host.next("ConfirmEnrol"));
     }
 
@@ -207,6 +213,7 @@ public class JobsTest {
         JSONObject answer = host.lastAnswer();
         assertFalse(answer.getBoolean("success"));
         assertTrue(answer.toString(), answer.getJSONObject("error").getString("message").contains("No available camera"));
+        assertFalse(answer.getBoolean("save"));
         assertNull(host.activity().findViewById(R.id.previewView));
         assertNotNull(ok("getDiagnostics").getString("diagnostics"));
     }

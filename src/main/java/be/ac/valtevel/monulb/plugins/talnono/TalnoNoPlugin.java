@@ -324,6 +324,7 @@ public class TalnoNoPlugin extends Plugin {
                 cameraProvider = future.get();
                 cameraProvider.bindToLifecycle(getActivity(), CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis);
               } catch (Exception e) {
+                call.setKeepAlive(false);
                 stopScanner();
                 reject(call, e);
               }
