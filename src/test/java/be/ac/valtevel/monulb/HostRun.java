@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 /**
  * The app's start on this host: {@code mvn -q test -Dtest=HostRun -Dcalls=FILE}. Each line of
  * FILE is a call of the page, {"method": "...", "options": {...}}, or a device action,
- * {"biometric": "success" | "fail" | "cancel"} (the user's cancel), {"permission": "deny" | "grant"}
+ * {"biometric": "success" | "fail" | "cancel" | "dismissed"} (the user's cancel; the system's, as
+ * when the device locks), {"permission": "deny" | "grant"}
  * (the system's permission dialog), {"camera": "TEXT"} (the user holds a QR code of TEXT up to
  * the camera; null for a frame with no code) or {"app": "reopen"} (the user leaves the app and
  * comes back to it). Every answer and event that the bridge sends back
@@ -42,6 +43,8 @@ public class HostRun {
                 ShadowBiometricPrompt.failCurrentSessionOnce();
             } else if (biometric.equals("cancel")) {
                 BiometricSensor.cancelByUser();
+            } else if (biometric.equals("dismissed")) {
+                ShadowBiometricPrompt.cancelCurrentSession();
             }
             if (line.optString("app").equals("reopen")) {
                 host.backgroundAndForeground();

@@ -261,6 +261,10 @@ public class JobsTest {
     public void job5_biometricsLogIn() throws Exception {
         enrolWithBiometrics();
         assertTrue(startLogin().has("account"));
+        // a PIN given with the prompt is checked once the user is recognised; an incomplete one only rejects
+        host.call("inputSecondFactor", o("pin", "135", "biometric_prompt", PROMPT));
+        BiometricSensor.recognise();
+        assertEquals("PIN_INCOMPLETE", cause(host.lastAnswer()));
         host.call("inputSecondFactor", o("biometric_prompt", PROMPT));
         BiometricSensor.recognise();
         assertEquals("SUCCESS", result(host.next("SecondFactor")));
@@ -268,9 +272,16 @@ public class JobsTest {
     }
 
     @Test
-    public void job5_theUsersCancelOfThePromptRejectsOnlyWithoutPinFallback() throws Exception {
+    public void job5_aCancelledPromptRejectsWhenTheSystemCancelsOrWithoutPinFallback() throws Exception {
         enrolWithBiometrics();
         startLogin();
+        // the system cancels the prompt (the device locks): it stays dismissed and the call ends, PIN fallback or not
+        host.call("inputSecondFactor", o("biometric_prompt", PROMPT));
+        BiometricSensor.cancelCurrentSession();
+        JSONObject dismissed = host.lastAnswer();
+        assertEquals("inputSecondFactor", dismissed.getString("methodName"));
+        assertFalse(dismissed.toString(), dismissed.getBoolean("success"));
+
         JSONObject noFallback = new JSONObject(PROMPT.toString()).put("pin_fallback_allowed", false);
         host.call("inputSecondFactor", o("biometric_prompt", noFallback));
         BiometricSensor.cancelByUser();

@@ -128,7 +128,9 @@ public class BiometricsHelper {
           );
         }
         break;
-      // These errors reject at once instead of retrying.
+      // These errors reject at once instead of retrying; a prompt cancelled by the app or the
+      // system stays dismissed.
+      case BiometricPrompt.ERROR_CANCELED:
       case BiometricPrompt.ERROR_HW_UNAVAILABLE: //sensor temporarily unavailable
       case BiometricPrompt.ERROR_LOCKOUT:
       case BiometricPrompt.ERROR_LOCKOUT_PERMANENT:
@@ -155,6 +157,7 @@ public class BiometricsHelper {
           .sfInput(pinContainer, result.getCryptoObject());
       } catch (Exception e) {
         call.reject(e.getMessage(), null, null, ExceptionHelper.toCause(e));
+        return;
       }
     } else {
       try {
@@ -165,10 +168,9 @@ public class BiometricsHelper {
           .sfInput(result.getCryptoObject());
       } catch (Exception e) {
         call.reject(e.getMessage(), null, null, ExceptionHelper.toCause(e));
+        return;
       }
     }
-    // resolve also runs after a reject in the catch blocks above, so a failed sfInput still
-    // reaches resolve.
     call.resolve();
   }
 
