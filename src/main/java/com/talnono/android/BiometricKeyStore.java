@@ -98,13 +98,14 @@ final class BiometricKeyStore {
 				try {
 					g.generateKeyPair();
 				} catch (ProviderException e) {
-					// Attestation is turned off and generation is retried, but the first error is
-					// still thrown afterward, even when the retry worked.
+					// Attestation is turned off and generation is retried; the error is thrown only
+					// when attestation was already off.
 					if(this.attestationEnabled) {
 						this.attestationEnabled = false;
 						createKeyPair(alias, requireBiometrics, challenge);
+					} else {
+						throw e;
 					}
-					throw e;
 				}
 			}
 		} else {

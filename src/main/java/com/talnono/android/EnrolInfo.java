@@ -101,7 +101,7 @@ public class EnrolInfo implements Mappable, Serializable {
     }
 
     public String displayName;
-    public List<NsAccount> nsAccounts;
+    public List<NsAccount> nsAccounts = new ArrayList<NsAccount>();
 
     /**
      * This constructor creates the enrolment information by setting the display
@@ -141,7 +141,7 @@ public class EnrolInfo implements Mappable, Serializable {
      * @return List NS Account as a list.
      */
     public List<NsAccount> getNsAccounts() {
-        // Null for instances built with the no-argument constructor.
+        // Empty for instances built with the no-argument constructor.
         return nsAccounts;
     }
 
@@ -166,8 +166,6 @@ public class EnrolInfo implements Mappable, Serializable {
     public Map<String, Object> toMap() {
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("display_name", displayName);
-        // Throws NullPointerException when nsAccounts was never set, as with the no-argument
-        // constructor.
         Map[] array = new Map[nsAccounts.size()];
         Iterator<NsAccount> iterator = nsAccounts.iterator();
         int i=0;

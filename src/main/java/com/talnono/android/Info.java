@@ -27,9 +27,11 @@ public class Info implements JSONAttributes, Mappable, Serializable {
         Object logo = info.get("logo");
         // If a logo exists
         if (logo != null) {
-            // The logo map is wrapped in an Image only to pull its bytes, then setLogo builds a
-            // fresh Image from them; an empty byte array leaves the logo null.
-            setLogo(new Image((Map<String, Object>)logo).getData());
+            // setLogo builds a fresh png Image from the logo's bytes, which then takes the logo's
+            // own format where it has one; an empty byte array leaves the logo null.
+            Image image = new Image((Map<String, Object>)logo);
+            setLogo(image.getData());
+            if (this.logo != null && image.getFormat() != null) this.logo.setFormat(image.getFormat());
         }
         // The "info" entry must be a Base64 string; a missing or non-string value fails inside
         // getByteArray.

@@ -129,7 +129,7 @@ public final class SessionManager {
     }
     @Deprecated
     public void start(Uri uri, String referrerUrl, String expectedPath) throws InvalidArgumentException, TalnoNoException {
-        startFromUri(uri, expectedPath, null);
+        startFromUri(uri, expectedPath, referrerUrl);
     }
 
     public void start(byte[] payload) throws TalnoNoException {

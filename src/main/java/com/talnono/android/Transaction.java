@@ -41,7 +41,7 @@ public class Transaction implements Comparable<Transaction>, Mappable, JSONAttri
         Object temp;
         if ((temp = transactionMap.get("created_at")) != null) setCreatedAt((long) temp);
         if ((temp = transactionMap.get("updated_at")) != null) setUpdatedAt((long) temp);
-        if ((temp = transactionMap.get("isSigned")) != null) setIsSigned((boolean) temp);
+        if ((temp = transactionMap.get("is_signed")) != null) setIsSigned((boolean) temp);
         if ((temp = transactionMap.get("can_sign")) != null) setCanSign((boolean) temp);
     }
 

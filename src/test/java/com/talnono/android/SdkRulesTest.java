@@ -172,6 +172,8 @@ public class SdkRulesTest {
         assertEquals("https://mon.ulb.be", sessions.getSession(1).getReferrerUrl());
         assertThrows(InvalidArgumentException.class, () -> sessions.start(Uri.parse("https://login.ulb.be/enrol/" + enrol)));
         assertThrows(InvalidArgumentException.class, () -> sessions.start(Uri.parse("https://login.ulb.be/")));
+        sessions.start(Uri.parse("https://login.ulb.be/" + enrol), "https://given.ulb.be", null);
+        assertEquals("https://given.ulb.be", sessions.getSession(2).getReferrerUrl());
 
         SessionManager prefixed = start("{\"config\": \"monulb\", \"universalLinkPathPrefix\": \"/enrol\", \"universalLinkReferrerURLKey\": \"from\"}")
             .getSessionManager();
