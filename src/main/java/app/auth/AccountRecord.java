@@ -1,15 +1,17 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.d;
-import a.f;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 
 /**
  * An account: its index, server, names and login times.
  */
-public final class AccountRecord extends f {
+public final class AccountRecord extends MessageNano {
     private static volatile AccountRecord[] cache;
     public int index;
     public long lastLogin;
@@ -19,59 +21,59 @@ public final class AccountRecord extends f {
     public String userId;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.index != 0) {
-            size += c.a(1, this.index);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.index);
         }
         if (this.lastLogin != 0) {
-            size += c.a(2, this.lastLogin);
+            size += CodedOutputByteBufferNano.computeInt64Size(2, this.lastLogin);
         }
         if (this.server != null) {
-            size += c.a(3, this.server);
+            size += CodedOutputByteBufferNano.computeMessageSize(3, this.server);
         }
         if (this.displayName != null && !this.displayName.isEmpty()) {
-            size += c.a(4, this.displayName);
+            size += CodedOutputByteBufferNano.computeStringSize(4, this.displayName);
         }
         if (this.lastAttempt != 0) {
-            size += c.a(5, this.lastAttempt);
+            size += CodedOutputByteBufferNano.computeInt64Size(5, this.lastAttempt);
         }
         if (this.userId != null && !this.userId.isEmpty()) {
-            size += c.a(6, this.userId);
+            size += CodedOutputByteBufferNano.computeStringSize(6, this.userId);
         }
         return size;
     }
 
     @Override
-    public final f a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
-                    this.index = input.f();
+                    this.index = input.readRawVarint32();
                     break;
                 case 16:
-                    this.lastLogin = input.i();
+                    this.lastLogin = input.readInt64();
                     break;
                 case 26:
                     if (this.server == null) {
                         this.server = new Record2();
                     }
-                    input.a(this.server);
+                    input.readMessage(this.server);
                     break;
                 case 34:
-                    this.displayName = input.g();
+                    this.displayName = input.readString();
                     break;
                 case 40:
-                    this.lastAttempt = input.i();
+                    this.lastAttempt = input.readInt64();
                     break;
                 case 50:
-                    this.userId = input.g();
+                    this.userId = input.readString();
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -80,24 +82,24 @@ public final class AccountRecord extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.index != 0) {
-            output.c(1, this.index);
+            output.writeInt32(1, this.index);
         }
         if (this.lastLogin != 0) {
-            output.b(2, this.lastLogin);
+            output.writeInt64(2, this.lastLogin);
         }
         if (this.server != null) {
-            output.b(3, this.server);
+            output.writeMessage(3, this.server);
         }
         if (this.displayName != null && !this.displayName.isEmpty()) {
-            output.b(4, this.displayName);
+            output.writeString(4, this.displayName);
         }
         if (this.lastAttempt != 0) {
-            output.b(5, this.lastAttempt);
+            output.writeInt64(5, this.lastAttempt);
         }
         if (this.userId != null && !this.userId.isEmpty()) {
-            output.b(6, this.userId);
+            output.writeString(6, this.userId);
         }
     }
 
@@ -107,7 +109,7 @@ public final class AccountRecord extends f {
 
     public static AccountRecord[] emptyArray() {
         if (cache == null) {
-            synchronized (d.b) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (cache == null) {
                     cache = new AccountRecord[0];
                 }
@@ -123,6 +125,6 @@ public final class AccountRecord extends f {
         this.displayName = "";
         this.lastAttempt = 0L;
         this.userId = "";
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

@@ -1,18 +1,18 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.d;
-import a.f;
-import a.h;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
  * Message with a level, a count, bytes, an owner and a repeated list of nested attributes.
  */
-public final class Batch extends f {
+public final class Batch extends MessageNano {
     private static volatile Batch[] cache;
     public Record2 owner;
     public int level;
@@ -21,16 +21,16 @@ public final class Batch extends f {
     public AccountRecord attributes[];
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.level != 0) {
-            size = 0 + c.a(1, this.level);
+            size = 0 + CodedOutputByteBufferNano.computeInt32Size(1, this.level);
         }
         if (this.owner != null) {
-            size += c.a(2, this.owner);
+            size += CodedOutputByteBufferNano.computeMessageSize(2, this.owner);
         }
-        if (!Arrays.equals(this.data, h.e)) {
-            size += c.a(3, this.data);
+        if (!Arrays.equals(this.data, WireFormatNano.EMPTY_BYTES)) {
+            size += CodedOutputByteBufferNano.computeBytesSize(3, this.data);
         }
         // Null entries in attributes are skipped both when sizing and when writing, so they never
         // reach the output.
@@ -38,22 +38,22 @@ public final class Batch extends f {
             for (int i = 0; i < this.attributes.length; i++) {
                 AccountRecord element = this.attributes[i];
                 if (element != null) {
-                    size += c.a(4, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(4, element);
                 }
             }
         }
-        return this.count != 0 ? size + c.b(5, this.count) : size;
+        return this.count != 0 ? size + CodedOutputByteBufferNano.computeUInt32Size(5, this.count) : size;
     }
 
     @Override
-    public final f a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
-                    int value = input.f();
+                    int value = input.readRawVarint32();
                     // unknown values are skipped
                     switch (value) {
                         case 0:
@@ -71,15 +71,15 @@ public final class Batch extends f {
                     if (this.owner == null) {
                         this.owner = new Record2();
                     }
-                    input.a(this.owner);
+                    input.readMessage(this.owner);
                     break;
                 case 26:
-                    this.data = input.d();
+                    this.data = input.readBytes();
                     break;
                 case 34:
                     // Counts the consecutive field-4 entries so the array grows once. New entries
                     // are appended after any existing attributes.
-                    int arrayLength = h.a(input, 34);
+                    int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
                     int i = this.attributes == null ? 0 : this.attributes.length;
                     AccountRecord[] newAttributes = new AccountRecord[i + arrayLength];
                     if (i != 0) {
@@ -89,20 +89,20 @@ public final class Batch extends f {
                     // known to be another field-4 entry because of the count.
                     while (i < newAttributes.length - 1) {
                         newAttributes[i] = new AccountRecord();
-                        input.a(newAttributes[i]);
-                        input.h();
+                        input.readMessage(newAttributes[i]);
+                        input.readTag();
                         i++;
                     }
                     // the last element is not followed by another tag
                     newAttributes[i] = new AccountRecord();
-                    input.a(newAttributes[i]);
+                    input.readMessage(newAttributes[i]);
                     this.attributes = newAttributes;
                     break;
                 case 40:
-                    this.count = input.f();
+                    this.count = input.readRawVarint32();
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -111,26 +111,26 @@ public final class Batch extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.level != 0) {
-            output.c(1, this.level);
+            output.writeInt32(1, this.level);
         }
         if (this.owner != null) {
-            output.b(2, this.owner);
+            output.writeMessage(2, this.owner);
         }
-        if (!Arrays.equals(this.data, h.e)) {
-            output.b(3, this.data);
+        if (!Arrays.equals(this.data, WireFormatNano.EMPTY_BYTES)) {
+            output.writeBytes(3, this.data);
         }
         if (this.attributes != null && this.attributes.length > 0) {
             for (int i = 0; i < this.attributes.length; i++) {
                 AccountRecord element = this.attributes[i];
                 if (element != null) {
-                    output.b(4, element);
+                    output.writeMessage(4, element);
                 }
             }
         }
         if (this.count != 0) {
-            output.e(5, this.count);
+            output.writeUInt32(5, this.count);
         }
     }
 
@@ -140,7 +140,7 @@ public final class Batch extends f {
 
     public static Batch[] emptyArray() {
         if (cache == null) {
-            synchronized (d.b) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (cache == null) {
                     cache = new Batch[0];
                 }
@@ -152,11 +152,11 @@ public final class Batch extends f {
     public final void clear() {
         this.level = 0;
         this.owner = null;
-        this.data = h.e;
+        this.data = WireFormatNano.EMPTY_BYTES;
         // Attributes start as the shared empty AccountRecord array, so repeated reads append to a
         // zero-length list instead of a null one.
         this.attributes = AccountRecord.emptyArray();
         this.count = 0;
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

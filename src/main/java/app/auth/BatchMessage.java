@@ -1,44 +1,44 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.f;
-import a.h;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
  * The confirm info of an interaction: accounts, picture and second-factor flag.
  */
-public final class BatchMessage extends f {
+public final class BatchMessage extends MessageNano {
     public AccountRecord[] items;
     public byte[] blob;
     public boolean compressed;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.items != null) {
             for (AccountRecord element : this.items) {
                 if (element != null) {
-                    size += c.a(1, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, element);
                 }
             }
         }
-        if (!Arrays.equals(this.blob, h.e)) {
-            size += c.a(2, this.blob);
+        if (!Arrays.equals(this.blob, WireFormatNano.EMPTY_BYTES)) {
+            size += CodedOutputByteBufferNano.computeBytesSize(2, this.blob);
         }
         if (this.compressed) {
-            size += c.a(3);
+            size += CodedOutputByteBufferNano.computeBoolSize(3, true);
         }
         return size;
     }
 
     @Override
-    public final f a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
@@ -46,17 +46,17 @@ public final class BatchMessage extends f {
                     AccountRecord[] grown = new AccountRecord[this.items.length + 1];
                     System.arraycopy(this.items, 0, grown, 0, this.items.length);
                     grown[this.items.length] = new AccountRecord();
-                    input.a(grown[this.items.length]);
+                    input.readMessage(grown[this.items.length]);
                     this.items = grown;
                     break;
                 case 18:
-                    this.blob = input.d();
+                    this.blob = input.readBytes();
                     break;
                 case 24:
-                    this.compressed = input.c();
+                    this.compressed = input.readBool();
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -65,19 +65,19 @@ public final class BatchMessage extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.items != null) {
             for (AccountRecord element : this.items) {
                 if (element != null) {
-                    output.b(1, element);
+                    output.writeMessage(1, element);
                 }
             }
         }
-        if (!Arrays.equals(this.blob, h.e)) {
-            output.b(2, this.blob);
+        if (!Arrays.equals(this.blob, WireFormatNano.EMPTY_BYTES)) {
+            output.writeBytes(2, this.blob);
         }
         if (this.compressed) {
-            output.a(3, true);
+            output.writeBool(3, true);
         }
     }
 
@@ -87,8 +87,8 @@ public final class BatchMessage extends f {
 
     public final void clear() {
         this.items = AccountRecord.emptyArray();
-        this.blob = h.e;
+        this.blob = WireFormatNano.EMPTY_BYTES;
         this.compressed = false;
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

@@ -1,14 +1,16 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.f;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 
 /**
  * The SDK's configuration, sent once with command kind 0.
  */
-public final class ConfigMessage extends f {
+public final class ConfigMessage extends MessageNano {
     public String sessionKey;
     public String owner;
     public String region;
@@ -25,107 +27,107 @@ public final class ConfigMessage extends f {
     public RecordMessage settings;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.sessionKey != null && !this.sessionKey.isEmpty()) {
-            size += c.a(1, this.sessionKey);
+            size += CodedOutputByteBufferNano.computeStringSize(1, this.sessionKey);
         }
         if (this.owner != null && !this.owner.isEmpty()) {
-            size += c.a(2, this.owner);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.owner);
         }
         if (this.region != null && !this.region.isEmpty()) {
-            size += c.a(3, this.region);
+            size += CodedOutputByteBufferNano.computeStringSize(3, this.region);
         }
         if (this.path != null && !this.path.isEmpty()) {
-            size += c.a(4, this.path);
+            size += CodedOutputByteBufferNano.computeStringSize(4, this.path);
         }
         if (this.userAgent != null && !this.userAgent.isEmpty()) {
-            size += c.a(5, this.userAgent);
+            size += CodedOutputByteBufferNano.computeStringSize(5, this.userAgent);
         }
         if (this.host != null && !this.host.isEmpty()) {
-            size += c.a(6, this.host);
+            size += CodedOutputByteBufferNano.computeStringSize(6, this.host);
         }
         if (this.comment != null && !this.comment.isEmpty()) {
-            size += c.a(7, this.comment);
+            size += CodedOutputByteBufferNano.computeStringSize(7, this.comment);
         }
         if (this.verbose) {
-            size += c.a(8);
+            size += CodedOutputByteBufferNano.computeBoolSize(8, true);
         }
         if (this.debug) {
-            size += c.a(9);
+            size += CodedOutputByteBufferNano.computeBoolSize(9, true);
         }
         if (this.secure) {
-            size += c.a(10);
+            size += CodedOutputByteBufferNano.computeBoolSize(10, true);
         }
         if (this.strict) {
-            size += c.a(11);
+            size += CodedOutputByteBufferNano.computeBoolSize(11, true);
         }
         if (this.shared) {
-            size += c.a(12);
+            size += CodedOutputByteBufferNano.computeBoolSize(12, true);
         }
         if (this.retries != 0) {
-            size += c.a(13, this.retries);
+            size += CodedOutputByteBufferNano.computeInt32Size(13, this.retries);
         }
         if (this.settings != null) {
-            size += c.a(14, this.settings);
+            size += CodedOutputByteBufferNano.computeMessageSize(14, this.settings);
         }
         return size;
     }
 
     @Override
-    public final f a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 10:
-                    this.sessionKey = input.g();
+                    this.sessionKey = input.readString();
                     break;
                 case 18:
-                    this.owner = input.g();
+                    this.owner = input.readString();
                     break;
                 case 26:
-                    this.region = input.g();
+                    this.region = input.readString();
                     break;
                 case 34:
-                    this.path = input.g();
+                    this.path = input.readString();
                     break;
                 case 42:
-                    this.userAgent = input.g();
+                    this.userAgent = input.readString();
                     break;
                 case 50:
-                    this.host = input.g();
+                    this.host = input.readString();
                     break;
                 case 58:
-                    this.comment = input.g();
+                    this.comment = input.readString();
                     break;
                 case 64:
-                    this.verbose = input.c();
+                    this.verbose = input.readBool();
                     break;
                 case 72:
-                    this.debug = input.c();
+                    this.debug = input.readBool();
                     break;
                 case 80:
-                    this.secure = input.c();
+                    this.secure = input.readBool();
                     break;
                 case 88:
-                    this.strict = input.c();
+                    this.strict = input.readBool();
                     break;
                 case 96:
-                    this.shared = input.c();
+                    this.shared = input.readBool();
                     break;
                 case 104:
-                    this.retries = input.f();
+                    this.retries = input.readRawVarint32();
                     break;
                 case 114:
                     if (this.settings == null) {
                         this.settings = new RecordMessage();
                     }
-                    input.a(this.settings);
+                    input.readMessage(this.settings);
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -134,48 +136,48 @@ public final class ConfigMessage extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.sessionKey != null && !this.sessionKey.isEmpty()) {
-            output.b(1, this.sessionKey);
+            output.writeString(1, this.sessionKey);
         }
         if (this.owner != null && !this.owner.isEmpty()) {
-            output.b(2, this.owner);
+            output.writeString(2, this.owner);
         }
         if (this.region != null && !this.region.isEmpty()) {
-            output.b(3, this.region);
+            output.writeString(3, this.region);
         }
         if (this.path != null && !this.path.isEmpty()) {
-            output.b(4, this.path);
+            output.writeString(4, this.path);
         }
         if (this.userAgent != null && !this.userAgent.isEmpty()) {
-            output.b(5, this.userAgent);
+            output.writeString(5, this.userAgent);
         }
         if (this.host != null && !this.host.isEmpty()) {
-            output.b(6, this.host);
+            output.writeString(6, this.host);
         }
         if (this.comment != null && !this.comment.isEmpty()) {
-            output.b(7, this.comment);
+            output.writeString(7, this.comment);
         }
         if (this.verbose) {
-            output.a(8, true);
+            output.writeBool(8, true);
         }
         if (this.debug) {
-            output.a(9, true);
+            output.writeBool(9, true);
         }
         if (this.secure) {
-            output.a(10, true);
+            output.writeBool(10, true);
         }
         if (this.strict) {
-            output.a(11, true);
+            output.writeBool(11, true);
         }
         if (this.shared) {
-            output.a(12, true);
+            output.writeBool(12, true);
         }
         if (this.retries != 0) {
-            output.c(13, this.retries);
+            output.writeInt32(13, this.retries);
         }
         if (this.settings != null) {
-            output.b(14, this.settings);
+            output.writeMessage(14, this.settings);
         }
     }
 
@@ -198,6 +200,6 @@ public final class ConfigMessage extends f {
         this.shared = false;
         this.retries = 0;
         this.settings = null;
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

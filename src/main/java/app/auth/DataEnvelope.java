@@ -1,18 +1,18 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.d;
-import a.f;
-import a.h;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
  * One history record: its kind, uid, account, info and last change.
  */
-public final class DataEnvelope extends f {
+public final class DataEnvelope extends MessageNano {
     private static volatile DataEnvelope[] cache;
     public int kind;
     public byte[] payload;
@@ -22,62 +22,62 @@ public final class DataEnvelope extends f {
     public long sequence;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.kind != 0) {
-            size += c.a(1, this.kind);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.kind);
         }
-        if (!Arrays.equals(this.payload, h.e)) {
-            size += c.a(2, this.payload);
+        if (!Arrays.equals(this.payload, WireFormatNano.EMPTY_BYTES)) {
+            size += CodedOutputByteBufferNano.computeBytesSize(2, this.payload);
         }
         if (this.header != null) {
-            size += c.a(3, this.header);
+            size += CodedOutputByteBufferNano.computeMessageSize(3, this.header);
         }
         if (this.detail != null) {
-            size += c.a(4, this.detail);
+            size += CodedOutputByteBufferNano.computeMessageSize(4, this.detail);
         }
         if (this.archived) {
-            size += c.a(5);
+            size += CodedOutputByteBufferNano.computeBoolSize(5, true);
         }
         if (this.sequence != 0) {
-            size += c.a(6, this.sequence);
+            size += CodedOutputByteBufferNano.computeInt64Size(6, this.sequence);
         }
         return size;
     }
 
     @Override
-    public final f a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
-                    this.kind = input.f();
+                    this.kind = input.readRawVarint32();
                     break;
                 case 18:
-                    this.payload = input.d();
+                    this.payload = input.readBytes();
                     break;
                 case 26:
                     if (this.header == null) {
                         this.header = new AccountRecord();
                     }
-                    input.a(this.header);
+                    input.readMessage(this.header);
                     break;
                 case 34:
                     if (this.detail == null) {
                         this.detail = new Payload2();
                     }
-                    input.a(this.detail);
+                    input.readMessage(this.detail);
                     break;
                 case 40:
-                    this.archived = input.c();
+                    this.archived = input.readBool();
                     break;
                 case 48:
-                    this.sequence = input.i();
+                    this.sequence = input.readInt64();
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -86,24 +86,24 @@ public final class DataEnvelope extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.kind != 0) {
-            output.c(1, this.kind);
+            output.writeInt32(1, this.kind);
         }
-        if (!Arrays.equals(this.payload, h.e)) {
-            output.b(2, this.payload);
+        if (!Arrays.equals(this.payload, WireFormatNano.EMPTY_BYTES)) {
+            output.writeBytes(2, this.payload);
         }
         if (this.header != null) {
-            output.b(3, this.header);
+            output.writeMessage(3, this.header);
         }
         if (this.detail != null) {
-            output.b(4, this.detail);
+            output.writeMessage(4, this.detail);
         }
         if (this.archived) {
-            output.a(5, true);
+            output.writeBool(5, true);
         }
         if (this.sequence != 0) {
-            output.b(6, this.sequence);
+            output.writeInt64(6, this.sequence);
         }
     }
 
@@ -113,7 +113,7 @@ public final class DataEnvelope extends f {
 
     public static DataEnvelope[] emptyArray() {
         if (cache == null) {
-            synchronized (d.b) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (cache == null) {
                     cache = new DataEnvelope[0];
                 }
@@ -124,11 +124,11 @@ public final class DataEnvelope extends f {
 
     public final void clear() {
         this.kind = 0;
-        this.payload = h.e;
+        this.payload = WireFormatNano.EMPTY_BYTES;
         this.header = null;
         this.detail = null;
         this.archived = false;
         this.sequence = 0L;
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

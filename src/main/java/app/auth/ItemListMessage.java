@@ -1,23 +1,25 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.f;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 
 /**
  * The transactions of a confirm-transaction interaction.
  */
-public final class ItemListMessage extends f {
+public final class ItemListMessage extends MessageNano {
     public Envelope[] entries;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.entries != null) {
             for (Envelope element : this.entries) {
                 if (element != null) {
-                    size += c.a(1, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, element);
                 }
             }
         }
@@ -25,9 +27,9 @@ public final class ItemListMessage extends f {
     }
 
     @Override
-    public final f a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
@@ -35,11 +37,11 @@ public final class ItemListMessage extends f {
                     Envelope[] grown = new Envelope[this.entries.length + 1];
                     System.arraycopy(this.entries, 0, grown, 0, this.entries.length);
                     grown[this.entries.length] = new Envelope();
-                    input.a(grown[this.entries.length]);
+                    input.readMessage(grown[this.entries.length]);
                     this.entries = grown;
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -48,11 +50,11 @@ public final class ItemListMessage extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.entries != null) {
             for (Envelope element : this.entries) {
                 if (element != null) {
-                    output.b(1, element);
+                    output.writeMessage(1, element);
                 }
             }
         }
@@ -64,6 +66,6 @@ public final class ItemListMessage extends f {
 
     public final void clear() {
         this.entries = Envelope.emptyArray();
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

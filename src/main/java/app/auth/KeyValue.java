@@ -1,58 +1,58 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.d;
-import a.f;
-import a.h;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
  * Message holding bytes and two strings. Empty values are omitted, so a cleared instance writes
  * nothing.
  */
-public final class KeyValue extends f {
+public final class KeyValue extends MessageNano {
     private static volatile KeyValue[] cache;
     public byte[] data;
     public String label;
     public String name;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         // Compares contents with the shared empty array, so any zero-length data is treated as
         // unset.
-        if (!Arrays.equals(this.data, h.e)) {
-            size = 0 + c.a(1, this.data);
+        if (!Arrays.equals(this.data, WireFormatNano.EMPTY_BYTES)) {
+            size = 0 + CodedOutputByteBufferNano.computeBytesSize(1, this.data);
         }
         // The name and label strings must never be null; clear sets them to "" and the size and
         // write paths call equals on them.
         if (!this.name.equals("")) {
-            size += c.a(2, this.name);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.name);
         }
-        return !this.label.equals("") ? size + c.a(4, this.label) : size;
+        return !this.label.equals("") ? size + CodedOutputByteBufferNano.computeStringSize(4, this.label) : size;
     }
 
     @Override
-    public final f a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 10:
-                    this.data = input.d();
+                    this.data = input.readBytes();
                     break;
                 case 18:
-                    this.name = input.g();
+                    this.name = input.readString();
                     break;
                 case 34:
-                    this.label = input.g();
+                    this.label = input.readString();
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -61,15 +61,15 @@ public final class KeyValue extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
-        if (!Arrays.equals(this.data, h.e)) {
-            output.b(1, this.data);
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        if (!Arrays.equals(this.data, WireFormatNano.EMPTY_BYTES)) {
+            output.writeBytes(1, this.data);
         }
         if (!this.name.equals("")) {
-            output.b(2, this.name);
+            output.writeString(2, this.name);
         }
         if (!this.label.equals("")) {
-            output.b(4, this.label);
+            output.writeString(4, this.label);
         }
     }
 
@@ -83,7 +83,7 @@ public final class KeyValue extends f {
      */
     public static KeyValue[] emptyArray() {
         if (cache == null) {
-            synchronized (d.b) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (cache == null) {
                     cache = new KeyValue[0];
                 }
@@ -93,9 +93,9 @@ public final class KeyValue extends f {
     }
 
     public final void clear() {
-        this.data = h.e;
+        this.data = WireFormatNano.EMPTY_BYTES;
         this.name = "";
         this.label = "";
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

@@ -1,27 +1,29 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.f;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 
 /**
  * Enrolment info: a display name and the accounts offered.
  */
-public final class NestedListMessage extends f {
+public final class NestedListMessage extends MessageNano {
     public String title;
     public KeyValue[] entries;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.title != null && !this.title.isEmpty()) {
-            size += c.a(1, this.title);
+            size += CodedOutputByteBufferNano.computeStringSize(1, this.title);
         }
         if (this.entries != null) {
             for (KeyValue element : this.entries) {
                 if (element != null) {
-                    size += c.a(2, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(2, element);
                 }
             }
         }
@@ -29,24 +31,24 @@ public final class NestedListMessage extends f {
     }
 
     @Override
-    public final f a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 10:
-                    this.title = input.g();
+                    this.title = input.readString();
                     break;
                 case 18:
                     KeyValue[] grown = new KeyValue[this.entries.length + 1];
                     System.arraycopy(this.entries, 0, grown, 0, this.entries.length);
                     grown[this.entries.length] = new KeyValue();
-                    input.a(grown[this.entries.length]);
+                    input.readMessage(grown[this.entries.length]);
                     this.entries = grown;
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -55,14 +57,14 @@ public final class NestedListMessage extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.title != null && !this.title.isEmpty()) {
-            output.b(1, this.title);
+            output.writeString(1, this.title);
         }
         if (this.entries != null) {
             for (KeyValue element : this.entries) {
                 if (element != null) {
-                    output.b(2, element);
+                    output.writeMessage(2, element);
                 }
             }
         }
@@ -75,6 +77,6 @@ public final class NestedListMessage extends f {
     public final void clear() {
         this.title = "";
         this.entries = KeyValue.emptyArray();
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

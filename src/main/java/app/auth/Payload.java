@@ -1,11 +1,19 @@
 package app.auth;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 /**
  * Message with sixteen fields, numbered 1 to 16 in the order the size and write methods visit
  * them. Repeated fields default to shared empty arrays rather than null, but every loop below
  * still tolerates null arrays and null elements.
  */
-public final class Payload extends a.f {
+public final class Payload extends MessageNano {
     /**
      * Volatile so that the double-checked creation below publishes a fully built array to other
      * threads.
@@ -34,7 +42,7 @@ public final class Payload extends a.f {
      */
     public static Payload[] getEmptyArray() {
         if (emptyCache == null) {
-            synchronized (a.d.b) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 // Checked again under the lock because another thread may have created the array
                 // between the first check and entering the block.
                 if (emptyCache == null) {
@@ -57,10 +65,10 @@ public final class Payload extends a.f {
     public final void initDefaults() {
         this.kind = 0;
         this.flags = 0;
-        this.blobs = a.h.d;
-        this.names = a.h.c;
-        this.enabled = a.h.b;
-        this.codes = a.h.a;
+        this.blobs = WireFormatNano.EMPTY_BYTES_ARRAY;
+        this.names = WireFormatNano.EMPTY_STRING_ARRAY;
+        this.enabled = WireFormatNano.EMPTY_BOOLEAN_ARRAY;
+        this.codes = WireFormatNano.EMPTY_INT_ARRAY;
         this.entries = AccountRecord.emptyArray();
         this.rows = Record.emptyArray();
         this.columns = Record2.emptyArray();
@@ -72,20 +80,20 @@ public final class Payload extends a.f {
         this.options = Envelope.emptyArray();
         this.extra = null;
         // Set to -1 together with the field defaults; the message's fields have just changed.
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         int drp;
         int dpc;
         int i;
         if (this.kind != 0) {
-            size += a.c.a(1, this.kind);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.kind);
         }
         if (this.flags != 0) {
-            size += a.c.b(2, this.flags);
+            size += CodedOutputByteBufferNano.computeUInt32Size(2, this.flags);
         }
         // Each non-null blob costs one tag byte plus its length prefix plus its bytes, so a
         // three-byte blob adds 1 + 1 + 3 = 5. Null elements add nothing, matching the writer.
@@ -97,7 +105,7 @@ public final class Payload extends a.f {
                 byte[] tii = this.blobs[i];
                 if (tii != null) {
                     drp++;
-                    dpc += a.c.b(tii.length) + tii.length;
+                    dpc += CodedOutputByteBufferNano.computeRawVarint32Size(tii.length) + tii.length;
                 }
                 i++;
             }
@@ -115,7 +123,7 @@ public final class Payload extends a.f {
                 String cc = this.names[i];
                 if (cc != null) {
                     dpc++;
-                    drp += a.c.a(cc);
+                    drp += CodedOutputByteBufferNano.computeStringSizeNoTag(cc);
                 }
                 i++;
             }
@@ -132,7 +140,7 @@ public final class Payload extends a.f {
             drp = 0;
             i = 0;
             while (i < this.codes.length) {
-                drp += a.c.b(this.codes[i]);
+                drp += CodedOutputByteBufferNano.computeRawVarint32Size(this.codes[i]);
                 i++;
             }
             size = (size + drp) + this.codes.length;
@@ -142,7 +150,7 @@ public final class Payload extends a.f {
             while (i < this.entries.length) {
                 AccountRecord element = this.entries[i];
                 if (element != null) {
-                    size += a.c.a(7, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(7, element);
                 }
                 i++;
             }
@@ -152,7 +160,7 @@ public final class Payload extends a.f {
             while (i < this.rows.length) {
                 Record rec = this.rows[i];
                 if (rec != null) {
-                    size += a.c.a(8, rec);
+                    size += CodedOutputByteBufferNano.computeMessageSize(8, rec);
                 }
                 i++;
             }
@@ -162,20 +170,20 @@ public final class Payload extends a.f {
             while (i < this.columns.length) {
                 Record2 rec = this.columns[i];
                 if (rec != null) {
-                    size += a.c.a(9, rec);
+                    size += CodedOutputByteBufferNano.computeMessageSize(9, rec);
                 }
                 i++;
             }
         }
         if (this.header != null) {
-            size += a.c.a(10, this.header);
+            size += CodedOutputByteBufferNano.computeMessageSize(10, this.header);
         }
         if (this.tags != null && this.tags.length > 0) {
             i = 0;
             while (i < this.tags.length) {
                 Batch element = this.tags[i];
                 if (element != null) {
-                    size += a.c.a(11, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(11, element);
                 }
                 i++;
             }
@@ -185,29 +193,29 @@ public final class Payload extends a.f {
             while (i < this.groups.length) {
                 DataEnvelope rec = this.groups[i];
                 if (rec != null) {
-                    size += a.c.a(12, rec);
+                    size += CodedOutputByteBufferNano.computeMessageSize(12, rec);
                 }
                 i++;
             }
         }
         if (this.footer != null) {
-            size += a.c.a(13, this.footer);
+            size += CodedOutputByteBufferNano.computeMessageSize(13, this.footer);
         }
         if (this.mode != 0) {
-            size += a.c.a(14, this.mode);
+            size += CodedOutputByteBufferNano.computeInt32Size(14, this.mode);
         }
         if (this.options != null && this.options.length > 0) {
             i = 0;
             while (i < this.options.length) {
                 Envelope element = this.options[i];
                 if (element != null) {
-                    size += a.c.a(15, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(15, element);
                 }
                 i++;
             }
         }
         if (this.extra != null) {
-            size += a.c.a(16, this.extra);
+            size += CodedOutputByteBufferNano.computeMessageSize(16, this.extra);
         }
         return size;
     }
@@ -219,11 +227,11 @@ public final class Payload extends a.f {
      * accumulates.
      */
     @Override
-    public final a.f a(a.a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int varint;
             int arrayLength;
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 // Tag 0 is not a valid field key, so it is treated as the end of the message.
                 case 0:
@@ -232,7 +240,7 @@ public final class Payload extends a.f {
                 // merge, so a newer sender's value is lost silently instead of failing the parse.
                 case 8: {
                     // values outside the known set are dropped
-                    int value = input.f();
+                    int value = input.readRawVarint32();
                     switch (value) {
                         case 0:
                         case 1:
@@ -334,61 +342,61 @@ public final class Payload extends a.f {
                     break;
                 }
                 case 16:
-                    this.flags = input.f();
+                    this.flags = input.readRawVarint32();
                     break;
                 // Field 3, length-delimited. varint is the number of consecutive field-3 entries
                 // counted ahead, at least one. The new array is sized to hold the existing entries
                 // plus those, and all but the last read advance past the repeated tag, so the
                 // final read leaves the stream ready for the next loop iteration.
                 case 26: {
-                    varint = a.h.a(input, 26);
+                    varint = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                     arrayLength = this.blobs == null ? 0 : this.blobs.length;
                     byte[][] newArray = new byte[(varint + arrayLength)][];
                     if (arrayLength != 0) {
                         System.arraycopy(this.blobs, 0, newArray, 0, arrayLength);
                     }
                     while (arrayLength < newArray.length - 1) {
-                        newArray[arrayLength] = input.d();
-                        input.h();
+                        newArray[arrayLength] = input.readBytes();
+                        input.readTag();
                         arrayLength++;
                     }
                     // The last element is read without consuming a following tag; the outer loop
                     // reads it instead.
-                    newArray[arrayLength] = input.d();
+                    newArray[arrayLength] = input.readBytes();
                     this.blobs = newArray;
                     break;
                 }
                 case 34: {
-                    varint = a.h.a(input, 34);
+                    varint = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
                     arrayLength = this.names == null ? 0 : this.names.length;
                     String[] newArray = new String[(varint + arrayLength)];
                     if (arrayLength != 0) {
                         System.arraycopy(this.names, 0, newArray, 0, arrayLength);
                     }
                     while (arrayLength < newArray.length - 1) {
-                        newArray[arrayLength] = input.g();
-                        input.h();
+                        newArray[arrayLength] = input.readString();
+                        input.readTag();
                         arrayLength++;
                     }
-                    newArray[arrayLength] = input.g();
+                    newArray[arrayLength] = input.readString();
                     this.names = newArray;
                     break;
                 }
                 // Field 5 unpacked: one boolean per tag, grown in the same counted-run way as the
                 // blobs.
                 case 40: {
-                    varint = a.h.a(input, 40);
+                    varint = WireFormatNano.getRepeatedFieldArrayLength(input, 40);
                     arrayLength = this.enabled == null ? 0 : this.enabled.length;
                     boolean[] zArray = new boolean[(varint + arrayLength)];
                     if (arrayLength != 0) {
                         System.arraycopy(this.enabled, 0, zArray, 0, arrayLength);
                     }
                     while (arrayLength < zArray.length - 1) {
-                        zArray[arrayLength] = input.c();
-                        input.h();
+                        zArray[arrayLength] = input.readBool();
+                        input.readTag();
                         arrayLength++;
                     }
-                    zArray[arrayLength] = input.c();
+                    zArray[arrayLength] = input.readBool();
                     this.enabled = zArray;
                     break;
                 }
@@ -398,42 +406,42 @@ public final class Payload extends a.f {
                 // at the end so the enclosing message keeps reading past this block.
                 case 42: {
                     // packed booleans: count them first, then rewind and read
-                    int limit = input.c(input.f());
-                    int position = input.b();
+                    int limit = input.pushLimit(input.readRawVarint32());
+                    int position = input.getPosition();
                     int count = 0;
-                    while (input.a() > 0) {
-                        input.c();
+                    while (input.getBytesUntilLimit() > 0) {
+                        input.readBool();
                         count++;
                     }
-                    input.d(position);
+                    input.rewindToPosition(position);
                     arrayLength = this.enabled == null ? 0 : this.enabled.length;
                     boolean[] zArray = new boolean[(count + arrayLength)];
                     if (arrayLength != 0) {
                         System.arraycopy(this.enabled, 0, zArray, 0, arrayLength);
                     }
                     while (arrayLength < zArray.length) {
-                        zArray[arrayLength] = input.c();
+                        zArray[arrayLength] = input.readBool();
                         arrayLength++;
                     }
                     this.enabled = zArray;
-                    input.b(limit);
+                    input.popLimit(limit);
                     break;
                 }
                 // Field 6 unpacked: one int per tag. The packed form under tag 50 appends to the
                 // same array, so both encodings may appear in one message.
                 case 48: {
-                    varint = a.h.a(input, 48);
+                    varint = WireFormatNano.getRepeatedFieldArrayLength(input, 48);
                     arrayLength = this.codes == null ? 0 : this.codes.length;
                     int[] iArray = new int[(varint + arrayLength)];
                     if (arrayLength != 0) {
                         System.arraycopy(this.codes, 0, iArray, 0, arrayLength);
                     }
                     while (arrayLength < iArray.length - 1) {
-                        iArray[arrayLength] = input.f();
-                        input.h();
+                        iArray[arrayLength] = input.readRawVarint32();
+                        input.readTag();
                         arrayLength++;
                     }
-                    iArray[arrayLength] = input.f();
+                    iArray[arrayLength] = input.readRawVarint32();
                     this.codes = iArray;
                     break;
                 }
@@ -441,31 +449,31 @@ public final class Payload extends a.f {
                 // the rewind the second pass would start at the block's end and read nothing.
                 case 50: {
                     // packed ints: count them first, then rewind and read
-                    int limit = input.c(input.f());
-                    int position = input.b();
+                    int limit = input.pushLimit(input.readRawVarint32());
+                    int position = input.getPosition();
                     int count = 0;
-                    while (input.a() > 0) {
-                        input.f();
+                    while (input.getBytesUntilLimit() > 0) {
+                        input.readRawVarint32();
                         count++;
                     }
-                    input.d(position);
+                    input.rewindToPosition(position);
                     arrayLength = this.codes == null ? 0 : this.codes.length;
                     int[] iArray = new int[(count + arrayLength)];
                     if (arrayLength != 0) {
                         System.arraycopy(this.codes, 0, iArray, 0, arrayLength);
                     }
                     while (arrayLength < iArray.length) {
-                        iArray[arrayLength] = input.f();
+                        iArray[arrayLength] = input.readRawVarint32();
                         arrayLength++;
                     }
                     this.codes = iArray;
-                    input.b(limit);
+                    input.popLimit(limit);
                     break;
                 }
                 // Field 7 repeated sub-message. Each element is a new instance filled from its own
                 // length-delimited bytes, appended after any entries already present.
                 case 58: {
-                    varint = a.h.a(input, 58);
+                    varint = WireFormatNano.getRepeatedFieldArrayLength(input, 58);
                     arrayLength = this.entries == null ? 0 : this.entries.length;
                     AccountRecord[] obj = new AccountRecord[(varint + arrayLength)];
                     if (arrayLength != 0) {
@@ -473,17 +481,17 @@ public final class Payload extends a.f {
                     }
                     while (arrayLength < obj.length - 1) {
                         obj[arrayLength] = new AccountRecord();
-                        input.a(obj[arrayLength]);
-                        input.h();
+                        input.readMessage(obj[arrayLength]);
+                        input.readTag();
                         arrayLength++;
                     }
                     obj[arrayLength] = new AccountRecord();
-                    input.a(obj[arrayLength]);
+                    input.readMessage(obj[arrayLength]);
                     this.entries = obj;
                     break;
                 }
                 case 66: {
-                    varint = a.h.a(input, 66);
+                    varint = WireFormatNano.getRepeatedFieldArrayLength(input, 66);
                     arrayLength = this.rows == null ? 0 : this.rows.length;
                     Record[] obj = new Record[(varint + arrayLength)];
                     if (arrayLength != 0) {
@@ -491,17 +499,17 @@ public final class Payload extends a.f {
                     }
                     while (arrayLength < obj.length - 1) {
                         obj[arrayLength] = new Record();
-                        input.a(obj[arrayLength]);
-                        input.h();
+                        input.readMessage(obj[arrayLength]);
+                        input.readTag();
                         arrayLength++;
                     }
                     obj[arrayLength] = new Record();
-                    input.a(obj[arrayLength]);
+                    input.readMessage(obj[arrayLength]);
                     this.rows = obj;
                     break;
                 }
                 case 74: {
-                    varint = a.h.a(input, 74);
+                    varint = WireFormatNano.getRepeatedFieldArrayLength(input, 74);
                     arrayLength = this.columns == null ? 0 : this.columns.length;
                     Record2[] obj = new Record2[(varint + arrayLength)];
                     if (arrayLength != 0) {
@@ -509,12 +517,12 @@ public final class Payload extends a.f {
                     }
                     while (arrayLength < obj.length - 1) {
                         obj[arrayLength] = new Record2();
-                        input.a(obj[arrayLength]);
-                        input.h();
+                        input.readMessage(obj[arrayLength]);
+                        input.readTag();
                         arrayLength++;
                     }
                     obj[arrayLength] = new Record2();
-                    input.a(obj[arrayLength]);
+                    input.readMessage(obj[arrayLength]);
                     this.columns = obj;
                     break;
                 }
@@ -524,10 +532,10 @@ public final class Payload extends a.f {
                     if (this.header == null) {
                         this.header = new Settings2();
                     }
-                    input.a(this.header);
+                    input.readMessage(this.header);
                     break;
                 case 90: {
-                    varint = a.h.a(input, 90);
+                    varint = WireFormatNano.getRepeatedFieldArrayLength(input, 90);
                     arrayLength = this.tags == null ? 0 : this.tags.length;
                     Batch[] obj = new Batch[(varint + arrayLength)];
                     if (arrayLength != 0) {
@@ -535,17 +543,17 @@ public final class Payload extends a.f {
                     }
                     while (arrayLength < obj.length - 1) {
                         obj[arrayLength] = new Batch();
-                        input.a(obj[arrayLength]);
-                        input.h();
+                        input.readMessage(obj[arrayLength]);
+                        input.readTag();
                         arrayLength++;
                     }
                     obj[arrayLength] = new Batch();
-                    input.a(obj[arrayLength]);
+                    input.readMessage(obj[arrayLength]);
                     this.tags = obj;
                     break;
                 }
                 case 98: {
-                    varint = a.h.a(input, 98);
+                    varint = WireFormatNano.getRepeatedFieldArrayLength(input, 98);
                     arrayLength = this.groups == null ? 0 : this.groups.length;
                     DataEnvelope[] obj = new DataEnvelope[(varint + arrayLength)];
                     if (arrayLength != 0) {
@@ -553,12 +561,12 @@ public final class Payload extends a.f {
                     }
                     while (arrayLength < obj.length - 1) {
                         obj[arrayLength] = new DataEnvelope();
-                        input.a(obj[arrayLength]);
-                        input.h();
+                        input.readMessage(obj[arrayLength]);
+                        input.readTag();
                         arrayLength++;
                     }
                     obj[arrayLength] = new DataEnvelope();
-                    input.a(obj[arrayLength]);
+                    input.readMessage(obj[arrayLength]);
                     this.groups = obj;
                     break;
                 }
@@ -567,13 +575,13 @@ public final class Payload extends a.f {
                     if (this.footer == null) {
                         this.footer = new ConfigMessage();
                     }
-                    input.a(this.footer);
+                    input.readMessage(this.footer);
                     break;
                 // Field 14, varint, filtered like kind: only the listed values are stored and all
                 // others are dropped without error.
                 case 112: {
                     // values outside the known set are dropped
-                    int value = input.f();
+                    int value = input.readRawVarint32();
                     switch (value) {
                         case 0:
                         case 1:
@@ -626,7 +634,7 @@ public final class Payload extends a.f {
                     break;
                 }
                 case 122: {
-                    varint = a.h.a(input, 122);
+                    varint = WireFormatNano.getRepeatedFieldArrayLength(input, 122);
                     arrayLength = this.options == null ? 0 : this.options.length;
                     Envelope[] obj = new Envelope[(varint + arrayLength)];
                     if (arrayLength != 0) {
@@ -634,12 +642,12 @@ public final class Payload extends a.f {
                     }
                     while (arrayLength < obj.length - 1) {
                         obj[arrayLength] = new Envelope();
-                        input.a(obj[arrayLength]);
-                        input.h();
+                        input.readMessage(obj[arrayLength]);
+                        input.readTag();
                         arrayLength++;
                     }
                     obj[arrayLength] = new Envelope();
-                    input.a(obj[arrayLength]);
+                    input.readMessage(obj[arrayLength]);
                     this.options = obj;
                     break;
                 }
@@ -649,12 +657,12 @@ public final class Payload extends a.f {
                     if (this.extra == null) {
                         this.extra = new ResponseMessage();
                     }
-                    input.a(this.extra);
+                    input.readMessage(this.extra);
                     break;
                 // Unknown fields are skipped so older readers accept newer messages. A false
                 // result stops parsing and returns what has been read so far.
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -663,22 +671,22 @@ public final class Payload extends a.f {
     }
 
     @Override
-    public final void a(a.c output) throws a.b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         int i;
         if (this.kind != 0) {
-            output.c(1, this.kind);
+            output.writeInt32(1, this.kind);
         }
         if (this.flags != 0) {
             // Field 2 is written with a different writer from fields 1 and 14, matching the
             // different size call used for it in the size method.
-            output.e(2, this.flags);
+            output.writeUInt32(2, this.flags);
         }
         if (this.blobs != null && this.blobs.length > 0) {
             i = 0;
             while (i < this.blobs.length) {
                 byte[] tii = this.blobs[i];
                 if (tii != null) {
-                    output.b(3, tii);
+                    output.writeBytes(3, tii);
                 }
                 i++;
             }
@@ -688,7 +696,7 @@ public final class Payload extends a.f {
             while (i < this.names.length) {
                 String cc = this.names[i];
                 if (cc != null) {
-                    output.b(4, cc);
+                    output.writeString(4, cc);
                 }
                 i++;
             }
@@ -698,14 +706,14 @@ public final class Payload extends a.f {
             while (i < this.enabled.length) {
                 // Booleans are emitted one tag per value, never packed, even though the parser
                 // also accepts the packed form.
-                output.a(5, this.enabled[i]);
+                output.writeBool(5, this.enabled[i]);
                 i++;
             }
         }
         if (this.codes != null && this.codes.length > 0) {
             i = 0;
             while (i < this.codes.length) {
-                output.e(6, this.codes[i]);
+                output.writeUInt32(6, this.codes[i]);
                 i++;
             }
         }
@@ -714,7 +722,7 @@ public final class Payload extends a.f {
             while (i < this.entries.length) {
                 AccountRecord element = this.entries[i];
                 if (element != null) {
-                    output.b(7, element);
+                    output.writeMessage(7, element);
                 }
                 i++;
             }
@@ -724,7 +732,7 @@ public final class Payload extends a.f {
             while (i < this.rows.length) {
                 Record rec = this.rows[i];
                 if (rec != null) {
-                    output.b(8, rec);
+                    output.writeMessage(8, rec);
                 }
                 i++;
             }
@@ -734,20 +742,20 @@ public final class Payload extends a.f {
             while (i < this.columns.length) {
                 Record2 rec = this.columns[i];
                 if (rec != null) {
-                    output.b(9, rec);
+                    output.writeMessage(9, rec);
                 }
                 i++;
             }
         }
         if (this.header != null) {
-            output.b(10, this.header);
+            output.writeMessage(10, this.header);
         }
         if (this.tags != null && this.tags.length > 0) {
             i = 0;
             while (i < this.tags.length) {
                 Batch element = this.tags[i];
                 if (element != null) {
-                    output.b(11, element);
+                    output.writeMessage(11, element);
                 }
                 i++;
             }
@@ -757,29 +765,29 @@ public final class Payload extends a.f {
             while (i < this.groups.length) {
                 DataEnvelope rec = this.groups[i];
                 if (rec != null) {
-                    output.b(12, rec);
+                    output.writeMessage(12, rec);
                 }
                 i++;
             }
         }
         if (this.footer != null) {
-            output.b(13, this.footer);
+            output.writeMessage(13, this.footer);
         }
         if (this.mode != 0) {
-            output.c(14, this.mode);
+            output.writeInt32(14, this.mode);
         }
         if (this.options != null && this.options.length > 0) {
             i = 0;
             while (i < this.options.length) {
                 Envelope element = this.options[i];
                 if (element != null) {
-                    output.b(15, element);
+                    output.writeMessage(15, element);
                 }
                 i++;
             }
         }
         if (this.extra != null) {
-            output.b(16, this.extra);
+            output.writeMessage(16, this.extra);
         }
     }
 }

@@ -1,25 +1,32 @@
 package app.auth;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 /**
  * Four byte-array fields, tags 10, 18, 26 and 34 (fields 1 to 4, length-delimited). An array equal
  * in content to the default is omitted.
  */
-public final class Payload2 extends a.f {
-    public byte[] first = a.h.e;
-    public byte[] second = a.h.e;
-    public byte[] third = a.h.e;
-    public byte[] fourth = a.h.e;
+public final class Payload2 extends MessageNano {
+    public byte[] first = WireFormatNano.EMPTY_BYTES;
+    public byte[] second = WireFormatNano.EMPTY_BYTES;
+    public byte[] third = WireFormatNano.EMPTY_BYTES;
+    public byte[] fourth = WireFormatNano.EMPTY_BYTES;
 
     public Payload2() {
         clear();
     }
 
     public final void clear() {
-        first = a.h.e;
-        second = a.h.e;
-        third = a.h.e;
-        fourth = a.h.e;
-        a_3 = -1;
+        first = WireFormatNano.EMPTY_BYTES;
+        second = WireFormatNano.EMPTY_BYTES;
+        third = WireFormatNano.EMPTY_BYTES;
+        fourth = WireFormatNano.EMPTY_BYTES;
+        cachedSize = -1;
     }
 
     /**
@@ -27,72 +34,72 @@ public final class Payload2 extends a.f {
      * written.
      */
     @Override
-    public final void a(a.c output)
-    throws a.b_2 {
-        if (!java.util.Arrays.equals(this.first, a.h.e)) {
-            output.b(1, this.first);
+    public final void writeTo(CodedOutputByteBufferNano output)
+    throws IOException {
+        if (!java.util.Arrays.equals(this.first, WireFormatNano.EMPTY_BYTES)) {
+            output.writeBytes(1, this.first);
         }
-        if (!java.util.Arrays.equals(this.second, a.h.e)) {
-            output.b(2, this.second);
+        if (!java.util.Arrays.equals(this.second, WireFormatNano.EMPTY_BYTES)) {
+            output.writeBytes(2, this.second);
         }
-        if (!java.util.Arrays.equals(this.third, a.h.e)) {
-            output.b(3, this.third);
+        if (!java.util.Arrays.equals(this.third, WireFormatNano.EMPTY_BYTES)) {
+            output.writeBytes(3, this.third);
         }
-        if (!java.util.Arrays.equals(this.fourth, a.h.e)) {
-            output.b(4, this.fourth);
+        if (!java.util.Arrays.equals(this.fourth, WireFormatNano.EMPTY_BYTES)) {
+            output.writeBytes(4, this.fourth);
         }
     }
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
 
-        if (!java.util.Arrays.equals(this.first, a.h.e)) {
-            size += a.c.a(1, this.first);
+        if (!java.util.Arrays.equals(this.first, WireFormatNano.EMPTY_BYTES)) {
+            size += CodedOutputByteBufferNano.computeBytesSize(1, this.first);
         }
-        if (!java.util.Arrays.equals(this.second, a.h.e)) {
-            size += a.c.a(2, this.second);
+        if (!java.util.Arrays.equals(this.second, WireFormatNano.EMPTY_BYTES)) {
+            size += CodedOutputByteBufferNano.computeBytesSize(2, this.second);
         }
-        if (!java.util.Arrays.equals(this.third, a.h.e)) {
-            size += a.c.a(3, this.third);
+        if (!java.util.Arrays.equals(this.third, WireFormatNano.EMPTY_BYTES)) {
+            size += CodedOutputByteBufferNano.computeBytesSize(3, this.third);
         }
-        if (!java.util.Arrays.equals(this.fourth, a.h.e)) {
-            size += a.c.a(4, this.fourth);
+        if (!java.util.Arrays.equals(this.fourth, WireFormatNano.EMPTY_BYTES)) {
+            size += CodedOutputByteBufferNano.computeBytesSize(4, this.fourth);
         }
         return size;
     }
 
     /**
      * Unlike the others, this reader declares no checked exception. Unknown tags still go to
-     * input.e.
+     * input.skipField.
      */
     @Override
-    public final a.f a(a.a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 default: {
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
                 }
                 case 10: {
-                    this.first = input.d();
+                    this.first = input.readBytes();
                     break;
                 }
                 case 18: {
-                    this.second = input.d();
+                    this.second = input.readBytes();
                     break;
                 }
                 case 26: {
-                    this.third = input.d();
+                    this.third = input.readBytes();
                     break;
                 }
                 case 34: {
-                    this.fourth = input.d();
+                    this.fourth = input.readBytes();
                     break;
                 }
             }

@@ -1,9 +1,16 @@
 package app.auth;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 /**
  * Wrapper holding a repeated Payload list under field 1.
  */
-public final class PayloadList extends a.f {
+public final class PayloadList extends MessageNano {
     public Payload[] payloads;
 
     public PayloadList() {
@@ -16,7 +23,7 @@ public final class PayloadList extends a.f {
      */
     public final void initDefaults() {
         this.payloads = Payload.getEmptyArray();
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 
     /**
@@ -24,13 +31,13 @@ public final class PayloadList extends a.f {
      * skips.
      */
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.payloads != null && this.payloads.length > 0) {
             for (int i = 0; i < this.payloads.length; i++) {
                 Payload element = this.payloads[i];
                 if (element != null) {
-                    size += a.c.a(1, element);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, element);
                 }
             }
         }
@@ -42,16 +49,16 @@ public final class PayloadList extends a.f {
      * unknown tags are skipped.
      */
     @Override
-    public final a.f a(a.a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             int arrayLength;
             int varint;
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 10:
-                    varint = a.h.a(input, 10);
+                    varint = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
                     arrayLength = this.payloads == null ? 0 : this.payloads.length;
                     Payload[] obj = new Payload[(varint + arrayLength)];
                     if (arrayLength != 0) {
@@ -61,16 +68,16 @@ public final class PayloadList extends a.f {
                     // last leaves the next tag for the loop.
                     while (arrayLength < obj.length - 1) {
                         obj[arrayLength] = new Payload();
-                        input.a(obj[arrayLength]);
-                        input.h();
+                        input.readMessage(obj[arrayLength]);
+                        input.readTag();
                         arrayLength++;
                     }
                     obj[arrayLength] = new Payload();
-                    input.a(obj[arrayLength]);
+                    input.readMessage(obj[arrayLength]);
                     this.payloads = obj;
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -79,14 +86,14 @@ public final class PayloadList extends a.f {
     }
 
     @Override
-    public final void a(a.c output) throws a.b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Null entries are left out of the output, so they do not come back when the list is
         // parsed again.
         if (this.payloads != null && this.payloads.length > 0) {
             for (int i = 0; i < this.payloads.length; i++) {
                 Payload element = this.payloads[i];
                 if (element != null) {
-                    output.b(1, element);
+                    output.writeMessage(1, element);
                 }
             }
         }

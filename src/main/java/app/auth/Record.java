@@ -1,20 +1,19 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.d;
-import a.e;
-import a.f;
-import a.h;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
  * Large message mixing scalars, byte arrays and nested messages. Nested fields are null when
  * absent, and byte arrays equal the shared empty array when absent.
  */
-public final class Record extends f {
+public final class Record extends MessageNano {
     private static volatile Record[] cache;
     public NestedListMessage extra;
     public int status;
@@ -43,87 +42,87 @@ public final class Record extends f {
      * the written length.
      */
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.kind != 0) {
-            size = 0 + c.b(1, this.kind);
+            size = 0 + CodedOutputByteBufferNano.computeUInt32Size(1, this.kind);
         }
         if (this.status != 0) {
-            size += c.a(2, this.status);
+            size += CodedOutputByteBufferNano.computeInt32Size(2, this.status);
         }
         if (this.header != null) {
-            size += c.a(3, this.header);
+            size += CodedOutputByteBufferNano.computeMessageSize(3, this.header);
         }
         if (this.active) {
-            size += c.a(6);
+            size += CodedOutputByteBufferNano.computeBoolSize(6, true);
         }
         if (this.cached) {
-            size += c.a(7);
+            size += CodedOutputByteBufferNano.computeBoolSize(7, true);
         }
         if (this.hidden) {
-            size += c.a(10);
+            size += CodedOutputByteBufferNano.computeBoolSize(10, true);
         }
         if (this.level != 0) {
-            size += c.a(11, this.level);
+            size += CodedOutputByteBufferNano.computeInt32Size(11, this.level);
         }
         if (this.meta != null) {
-            size += c.a(12, this.meta);
+            size += CodedOutputByteBufferNano.computeMessageSize(12, this.meta);
         }
         if (this.owner != null) {
-            size += c.a(13, this.owner);
+            size += CodedOutputByteBufferNano.computeMessageSize(13, this.owner);
         }
         if (this.locked) {
-            size += c.a(14);
+            size += CodedOutputByteBufferNano.computeBoolSize(14, true);
         }
         // Byte arrays count only when their contents are non-empty, matching the writer's
         // Arrays.equals checks.
-        if (!Arrays.equals(this.token, h.e)) {
-            size += c.a(15, this.token);
+        if (!Arrays.equals(this.token, WireFormatNano.EMPTY_BYTES)) {
+            size += CodedOutputByteBufferNano.computeBytesSize(15, this.token);
         }
-        if (!Arrays.equals(this.digest, h.e)) {
-            size += c.a(16, this.digest);
+        if (!Arrays.equals(this.digest, WireFormatNano.EMPTY_BYTES)) {
+            size += CodedOutputByteBufferNano.computeBytesSize(16, this.digest);
         }
         if (this.flagged) {
-            size += c.a(17);
+            size += CodedOutputByteBufferNano.computeBoolSize(17, true);
         }
         if (this.size != 0) {
-            size += c.a(18, this.size);
+            size += CodedOutputByteBufferNano.computeInt64Size(18, this.size);
         }
-        if (!Arrays.equals(this.payload, h.e)) {
-            size += c.a(19, this.payload);
+        if (!Arrays.equals(this.payload, WireFormatNano.EMPTY_BYTES)) {
+            size += CodedOutputByteBufferNano.computeBytesSize(19, this.payload);
         }
         if (this.geo != null) {
-            size += c.a(20, this.geo);
+            size += CodedOutputByteBufferNano.computeMessageSize(20, this.geo);
         }
         if (this.stamp != null) {
-            size += c.a(21, this.stamp);
+            size += CodedOutputByteBufferNano.computeMessageSize(21, this.stamp);
         }
         if (this.extra != null) {
-            size += c.a(22, this.extra);
+            size += CodedOutputByteBufferNano.computeMessageSize(22, this.extra);
         }
         if (this.archived) {
-            size += c.a(23);
+            size += CodedOutputByteBufferNano.computeBoolSize(23, true);
         }
         if (this.ready) {
-            size += c.a(24);
+            size += CodedOutputByteBufferNano.computeBoolSize(24, true);
         }
-        return this.mode != 0 ? size + c.a(25, this.mode) : size;
+        return this.mode != 0 ? size + CodedOutputByteBufferNano.computeInt32Size(25, this.mode) : size;
     }
 
     @Override
-    public final f a(a_2 input) throws e {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             // Nested messages are created on first sight and then merged into, so repeated
             // occurrences of one tag combine rather than replace.
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
-                    this.kind = input.f();
+                    this.kind = input.readRawVarint32();
                     break;
                 case 16:
-                    int value = input.f();
+                    int value = input.readRawVarint32();
                     // unknown values are skipped
                     switch (value) {
                         case 0:
@@ -139,19 +138,19 @@ public final class Record extends f {
                     if (this.header == null) {
                         this.header = new AccountRecord();
                     }
-                    input.a(this.header);
+                    input.readMessage(this.header);
                     break;
                 case 48:
-                    this.active = input.c();
+                    this.active = input.readBool();
                     break;
                 case 56:
-                    this.cached = input.c();
+                    this.cached = input.readBool();
                     break;
                 case 80:
-                    this.hidden = input.c();
+                    this.hidden = input.readBool();
                     break;
                 case 88:
-                    int value2 = input.f();
+                    int value2 = input.readRawVarint32();
                     // Accepted level values are 0 through 6; anything else keeps the previous
                     // level.
                     switch (value2) {
@@ -170,60 +169,60 @@ public final class Record extends f {
                     if (this.meta == null) {
                         this.meta = new Payload2();
                     }
-                    input.a(this.meta);
+                    input.readMessage(this.meta);
                     break;
                 case 106:
                     if (this.owner == null) {
                         this.owner = new Record2();
                     }
-                    input.a(this.owner);
+                    input.readMessage(this.owner);
                     break;
                 case 112:
-                    this.locked = input.c();
+                    this.locked = input.readBool();
                     break;
                 case 122:
-                    this.token = input.d();
+                    this.token = input.readBytes();
                     break;
                 // Tags from 130 upward take two bytes on the wire, which is why field 16 uses 130
                 // for its length-delimited form.
                 case 130:
-                    this.digest = input.d();
+                    this.digest = input.readBytes();
                     break;
                 case 136:
-                    this.flagged = input.c();
+                    this.flagged = input.readBool();
                     break;
                 case 144:
-                    this.size = input.i();
+                    this.size = input.readInt64();
                     break;
                 case 154:
-                    this.payload = input.d();
+                    this.payload = input.readBytes();
                     break;
                 case 162:
                     if (this.geo == null) {
                         this.geo = new TogglePayload();
                     }
-                    input.a(this.geo);
+                    input.readMessage(this.geo);
                     break;
                 case 170:
                     if (this.stamp == null) {
                         this.stamp = new Timestamp();
                     }
-                    input.a(this.stamp);
+                    input.readMessage(this.stamp);
                     break;
                 case 178:
                     if (this.extra == null) {
                         this.extra = new NestedListMessage();
                     }
-                    input.a(this.extra);
+                    input.readMessage(this.extra);
                     break;
                 case 184:
-                    this.archived = input.c();
+                    this.archived = input.readBool();
                     break;
                 case 192:
-                    this.ready = input.c();
+                    this.ready = input.readBool();
                     break;
                 case 200:
-                    int value3 = input.f();
+                    int value3 = input.readRawVarint32();
                     // Accepted mode values are 0 through 11; anything else keeps the previous
                     // mode.
                     switch (value3) {
@@ -246,7 +245,7 @@ public final class Record extends f {
                 default:
                     // Unknown tags are skipped. Reading stops with the fields read so far when the
                     // skip call returns false.
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -255,69 +254,69 @@ public final class Record extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.kind != 0) {
-            output.e(1, this.kind);
+            output.writeUInt32(1, this.kind);
         }
         if (this.status != 0) {
-            output.c(2, this.status);
+            output.writeInt32(2, this.status);
         }
         if (this.header != null) {
-            output.b(3, this.header);
+            output.writeMessage(3, this.header);
         }
         if (this.active) {
-            output.a(6, this.active);
+            output.writeBool(6, this.active);
         }
         if (this.cached) {
-            output.a(7, this.cached);
+            output.writeBool(7, this.cached);
         }
         if (this.hidden) {
-            output.a(10, this.hidden);
+            output.writeBool(10, this.hidden);
         }
         if (this.level != 0) {
-            output.c(11, this.level);
+            output.writeInt32(11, this.level);
         }
         if (this.meta != null) {
-            output.b(12, this.meta);
+            output.writeMessage(12, this.meta);
         }
         if (this.owner != null) {
-            output.b(13, this.owner);
+            output.writeMessage(13, this.owner);
         }
         if (this.locked) {
-            output.a(14, this.locked);
+            output.writeBool(14, this.locked);
         }
-        if (!Arrays.equals(this.token, h.e)) {
-            output.b(15, this.token);
+        if (!Arrays.equals(this.token, WireFormatNano.EMPTY_BYTES)) {
+            output.writeBytes(15, this.token);
         }
-        if (!Arrays.equals(this.digest, h.e)) {
-            output.b(16, this.digest);
+        if (!Arrays.equals(this.digest, WireFormatNano.EMPTY_BYTES)) {
+            output.writeBytes(16, this.digest);
         }
         if (this.flagged) {
-            output.a(17, this.flagged);
+            output.writeBool(17, this.flagged);
         }
         if (this.size != 0) {
-            output.b(18, this.size);
+            output.writeInt64(18, this.size);
         }
-        if (!Arrays.equals(this.payload, h.e)) {
-            output.b(19, this.payload);
+        if (!Arrays.equals(this.payload, WireFormatNano.EMPTY_BYTES)) {
+            output.writeBytes(19, this.payload);
         }
         if (this.geo != null) {
-            output.b(20, this.geo);
+            output.writeMessage(20, this.geo);
         }
         if (this.stamp != null) {
-            output.b(21, this.stamp);
+            output.writeMessage(21, this.stamp);
         }
         if (this.extra != null) {
-            output.b(22, this.extra);
+            output.writeMessage(22, this.extra);
         }
         if (this.archived) {
-            output.a(23, this.archived);
+            output.writeBool(23, this.archived);
         }
         if (this.ready) {
-            output.a(24, this.ready);
+            output.writeBool(24, this.ready);
         }
         if (this.mode != 0) {
-            output.c(25, this.mode);
+            output.writeInt32(25, this.mode);
         }
     }
 
@@ -330,7 +329,7 @@ public final class Record extends f {
      */
     public static Record[] emptyArray() {
         if (cache == null) {
-            synchronized (d.b) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (cache == null) {
                     cache = new Record[0];
                 }
@@ -354,17 +353,17 @@ public final class Record extends f {
         this.meta = null;
         this.owner = null;
         this.locked = false;
-        this.token = h.e;
-        this.digest = h.e;
+        this.token = WireFormatNano.EMPTY_BYTES;
+        this.digest = WireFormatNano.EMPTY_BYTES;
         this.flagged = false;
         this.size = 0;
-        this.payload = h.e;
+        this.payload = WireFormatNano.EMPTY_BYTES;
         this.geo = null;
         this.stamp = null;
         this.extra = null;
         this.archived = false;
         this.ready = false;
         this.mode = 0;
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

@@ -1,14 +1,16 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.f;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 
 /**
  * The device and app description carried in the configuration. Null strings are left out.
  */
-public final class RecordMessage extends f {
+public final class RecordMessage extends MessageNano {
     public String title;
     public String artist;
     public String url;
@@ -20,74 +22,74 @@ public final class RecordMessage extends f {
     public String note;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.title != null && !this.title.isEmpty()) {
-            size += c.a(1, this.title);
+            size += CodedOutputByteBufferNano.computeStringSize(1, this.title);
         }
         if (this.artist != null && !this.artist.isEmpty()) {
-            size += c.a(2, this.artist);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.artist);
         }
         if (this.url != null && !this.url.isEmpty()) {
-            size += c.a(3, this.url);
+            size += CodedOutputByteBufferNano.computeStringSize(3, this.url);
         }
         if (this.album != null && !this.album.isEmpty()) {
-            size += c.a(4, this.album);
+            size += CodedOutputByteBufferNano.computeStringSize(4, this.album);
         }
         if (this.genre != null && !this.genre.isEmpty()) {
-            size += c.a(5, this.genre);
+            size += CodedOutputByteBufferNano.computeStringSize(5, this.genre);
         }
         if (this.token != null && !this.token.isEmpty()) {
-            size += c.a(6, this.token);
+            size += CodedOutputByteBufferNano.computeStringSize(6, this.token);
         }
         if (this.email != null && !this.email.isEmpty()) {
-            size += c.a(7, this.email);
+            size += CodedOutputByteBufferNano.computeStringSize(7, this.email);
         }
         if (this.phone != null && !this.phone.isEmpty()) {
-            size += c.a(8, this.phone);
+            size += CodedOutputByteBufferNano.computeStringSize(8, this.phone);
         }
         if (this.note != null && !this.note.isEmpty()) {
-            size += c.a(9, this.note);
+            size += CodedOutputByteBufferNano.computeStringSize(9, this.note);
         }
         return size;
     }
 
     @Override
-    public final f a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 10:
-                    this.title = input.g();
+                    this.title = input.readString();
                     break;
                 case 18:
-                    this.artist = input.g();
+                    this.artist = input.readString();
                     break;
                 case 26:
-                    this.url = input.g();
+                    this.url = input.readString();
                     break;
                 case 34:
-                    this.album = input.g();
+                    this.album = input.readString();
                     break;
                 case 42:
-                    this.genre = input.g();
+                    this.genre = input.readString();
                     break;
                 case 50:
-                    this.token = input.g();
+                    this.token = input.readString();
                     break;
                 case 58:
-                    this.email = input.g();
+                    this.email = input.readString();
                     break;
                 case 66:
-                    this.phone = input.g();
+                    this.phone = input.readString();
                     break;
                 case 74:
-                    this.note = input.g();
+                    this.note = input.readString();
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -96,33 +98,33 @@ public final class RecordMessage extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.title != null && !this.title.isEmpty()) {
-            output.b(1, this.title);
+            output.writeString(1, this.title);
         }
         if (this.artist != null && !this.artist.isEmpty()) {
-            output.b(2, this.artist);
+            output.writeString(2, this.artist);
         }
         if (this.url != null && !this.url.isEmpty()) {
-            output.b(3, this.url);
+            output.writeString(3, this.url);
         }
         if (this.album != null && !this.album.isEmpty()) {
-            output.b(4, this.album);
+            output.writeString(4, this.album);
         }
         if (this.genre != null && !this.genre.isEmpty()) {
-            output.b(5, this.genre);
+            output.writeString(5, this.genre);
         }
         if (this.token != null && !this.token.isEmpty()) {
-            output.b(6, this.token);
+            output.writeString(6, this.token);
         }
         if (this.email != null && !this.email.isEmpty()) {
-            output.b(7, this.email);
+            output.writeString(7, this.email);
         }
         if (this.phone != null && !this.phone.isEmpty()) {
-            output.b(8, this.phone);
+            output.writeString(8, this.phone);
         }
         if (this.note != null && !this.note.isEmpty()) {
-            output.b(9, this.note);
+            output.writeString(9, this.note);
         }
     }
 
@@ -140,6 +142,6 @@ public final class RecordMessage extends f {
         this.email = "";
         this.phone = "";
         this.note = "";
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

@@ -1,14 +1,16 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.f;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 
 /**
  * One interaction of a flow: type, result and the info block of its type.
  */
-public final class RequestMessage extends f {
+public final class RequestMessage extends MessageNano {
     public int mode;
     public int level;
     public boolean active;
@@ -17,65 +19,65 @@ public final class RequestMessage extends f {
     public ItemListMessage extra;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.mode != 0) {
-            size += c.a(1, this.mode);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.mode);
         }
         if (this.level != 0) {
-            size += c.a(2, this.level);
+            size += CodedOutputByteBufferNano.computeInt32Size(2, this.level);
         }
         if (this.active) {
-            size += c.a(3);
+            size += CodedOutputByteBufferNano.computeBoolSize(3, true);
         }
         if (this.primary != null) {
-            size += c.a(4, this.primary);
+            size += CodedOutputByteBufferNano.computeMessageSize(4, this.primary);
         }
         if (this.secondary != null) {
-            size += c.a(5, this.secondary);
+            size += CodedOutputByteBufferNano.computeMessageSize(5, this.secondary);
         }
         if (this.extra != null) {
-            size += c.a(6, this.extra);
+            size += CodedOutputByteBufferNano.computeMessageSize(6, this.extra);
         }
         return size;
     }
 
     @Override
-    public final f a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
-                    this.mode = input.f();
+                    this.mode = input.readRawVarint32();
                     break;
                 case 16:
-                    this.level = input.f();
+                    this.level = input.readRawVarint32();
                     break;
                 case 24:
-                    this.active = input.c();
+                    this.active = input.readBool();
                     break;
                 case 34:
                     if (this.primary == null) {
                         this.primary = new Settings();
                     }
-                    input.a(this.primary);
+                    input.readMessage(this.primary);
                     break;
                 case 42:
                     if (this.secondary == null) {
                         this.secondary = new BatchMessage();
                     }
-                    input.a(this.secondary);
+                    input.readMessage(this.secondary);
                     break;
                 case 50:
                     if (this.extra == null) {
                         this.extra = new ItemListMessage();
                     }
-                    input.a(this.extra);
+                    input.readMessage(this.extra);
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -84,24 +86,24 @@ public final class RequestMessage extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.mode != 0) {
-            output.c(1, this.mode);
+            output.writeInt32(1, this.mode);
         }
         if (this.level != 0) {
-            output.c(2, this.level);
+            output.writeInt32(2, this.level);
         }
         if (this.active) {
-            output.a(3, true);
+            output.writeBool(3, true);
         }
         if (this.primary != null) {
-            output.b(4, this.primary);
+            output.writeMessage(4, this.primary);
         }
         if (this.secondary != null) {
-            output.b(5, this.secondary);
+            output.writeMessage(5, this.secondary);
         }
         if (this.extra != null) {
-            output.b(6, this.extra);
+            output.writeMessage(6, this.extra);
         }
     }
 
@@ -116,6 +118,6 @@ public final class RequestMessage extends f {
         this.primary = null;
         this.secondary = null;
         this.extra = null;
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

@@ -1,14 +1,16 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.f;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 
 /**
  * A flow: its kind, the current and previous interaction, its result and session.
  */
-public final class ResponseMessage extends f {
+public final class ResponseMessage extends MessageNano {
     public int kind;
     public RequestMessage first;
     public RequestMessage second;
@@ -16,59 +18,59 @@ public final class ResponseMessage extends f {
     public Record detail;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.kind != 0) {
-            size += c.a(1, this.kind);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.kind);
         }
         if (this.first != null) {
-            size += c.a(2, this.first);
+            size += CodedOutputByteBufferNano.computeMessageSize(2, this.first);
         }
         if (this.second != null) {
-            size += c.a(3, this.second);
+            size += CodedOutputByteBufferNano.computeMessageSize(3, this.second);
         }
         if (this.count != 0) {
-            size += c.a(4, this.count);
+            size += CodedOutputByteBufferNano.computeInt32Size(4, this.count);
         }
         if (this.detail != null) {
-            size += c.a(5, this.detail);
+            size += CodedOutputByteBufferNano.computeMessageSize(5, this.detail);
         }
         return size;
     }
 
     @Override
-    public final f a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
-                    this.kind = input.f();
+                    this.kind = input.readRawVarint32();
                     break;
                 case 18:
                     if (this.first == null) {
                         this.first = new RequestMessage();
                     }
-                    input.a(this.first);
+                    input.readMessage(this.first);
                     break;
                 case 26:
                     if (this.second == null) {
                         this.second = new RequestMessage();
                     }
-                    input.a(this.second);
+                    input.readMessage(this.second);
                     break;
                 case 32:
-                    this.count = input.f();
+                    this.count = input.readRawVarint32();
                     break;
                 case 42:
                     if (this.detail == null) {
                         this.detail = new Record();
                     }
-                    input.a(this.detail);
+                    input.readMessage(this.detail);
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -77,21 +79,21 @@ public final class ResponseMessage extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.kind != 0) {
-            output.c(1, this.kind);
+            output.writeInt32(1, this.kind);
         }
         if (this.first != null) {
-            output.b(2, this.first);
+            output.writeMessage(2, this.first);
         }
         if (this.second != null) {
-            output.b(3, this.second);
+            output.writeMessage(3, this.second);
         }
         if (this.count != 0) {
-            output.c(4, this.count);
+            output.writeInt32(4, this.count);
         }
         if (this.detail != null) {
-            output.b(5, this.detail);
+            output.writeMessage(5, this.detail);
         }
     }
 
@@ -105,6 +107,6 @@ public final class ResponseMessage extends f {
         this.second = null;
         this.count = 0;
         this.detail = null;
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

@@ -1,17 +1,18 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.e;
-import a.f;
-import a.h;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 
 /**
  * Message with two repeated enum lists and several scalar flags. Each scalar is written only when
  * it differs from its default (false or 0), so a cleared instance serializes to zero bytes.
  */
-public final class Settings extends f {
+public final class Settings extends MessageNano {
     public boolean enabled;
     public int[] levels;
     public boolean strict;
@@ -24,14 +25,14 @@ public final class Settings extends f {
     public int[] modes;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         // Size must match what the writer below emits byte for byte, field by field.
         int size = 0;
         if (this.modes != null && this.modes.length > 0) {
             int dataSize = 0;
             for (int element : this.modes) {
                 // negative values always take ten bytes
-                dataSize += element >= 0 ? c.b(element) : 10;
+                dataSize += element >= 0 ? CodedOutputByteBufferNano.computeRawVarint32Size(element) : 10;
             }
             // The lists are written unpacked, one tag per element, and tags for fields 1 and 2 fit
             // in one byte, so each element adds one byte on top of its value. For example, modes
@@ -41,42 +42,42 @@ public final class Settings extends f {
         if (this.levels != null && this.levels.length > 0) {
             int dataSize2 = 0;
             for (int element2 : this.levels) {
-                dataSize2 += element2 >= 0 ? c.b(element2) : 10;
+                dataSize2 += element2 >= 0 ? CodedOutputByteBufferNano.computeRawVarint32Size(element2) : 10;
             }
             // Same unpacked layout as modes, with field 2 also having a one-byte tag.
             size = size + dataSize2 + (this.levels.length * 1);
         }
         if (this.enabled) {
-            size += c.a(3);
+            size += CodedOutputByteBufferNano.computeBoolSize(3, true);
         }
         if (this.verbose) {
-            size += c.a(4);
+            size += CodedOutputByteBufferNano.computeBoolSize(4, true);
         }
         if (this.retries != 0) {
-            size += c.b(5, this.retries);
+            size += CodedOutputByteBufferNano.computeUInt32Size(5, this.retries);
         }
         if (this.timeoutMs != 0) {
-            size += c.b(6, this.timeoutMs);
+            size += CodedOutputByteBufferNano.computeUInt32Size(6, this.timeoutMs);
         }
         if (this.priority != 0) {
-            size += c.b(7, this.priority);
+            size += CodedOutputByteBufferNano.computeUInt32Size(7, this.priority);
         }
         if (this.deadline != 0) {
-            size += c.a(8, this.deadline);
+            size += CodedOutputByteBufferNano.computeInt64Size(8, this.deadline);
         }
         if (this.dryRun) {
-            size += c.a(9);
+            size += CodedOutputByteBufferNano.computeBoolSize(9, true);
         }
         // The strict flag is counted last, and the writer also emits it last.
-        return this.strict ? size + c.a(10) : size;
+        return this.strict ? size + CodedOutputByteBufferNano.computeBoolSize(10, true) : size;
     }
 
     @Override
-    public final f a(a_2 input) throws e {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         // Reads tags until tag 0 ends the input or the skip call rejects an unknown tag. Repeated
         // fields append to what is already held, so merging two inputs concatenates the lists.
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
@@ -84,14 +85,14 @@ public final class Settings extends f {
                     // Counts how many consecutive field-1 entries follow, so the array can be
                     // sized once. The first tag is already consumed, and each later one is
                     // consumed before its value is read.
-                    int modeCount = h.a(input, 8);
+                    int modeCount = WireFormatNano.getRepeatedFieldArrayLength(input, 8);
                     int[] modeValues = new int[modeCount];
                     int validModes = 0;
                     for (int index = 0; index < modeCount; index++) {
                         if (index != 0) {
-                            input.h();
+                            input.readTag();
                         }
-                        int value = input.f();
+                        int value = input.readRawVarint32();
                         // only the values 0, 1 and 2 are kept
                         switch (value) {
                             case 0:
@@ -125,13 +126,13 @@ public final class Settings extends f {
                     }
                 case 10:
                     // packed form: count the valid values first, then rewind and copy them
-                    int modesLimit = input.c(input.f());
-                    int modesStart = input.b();
+                    int modesLimit = input.pushLimit(input.readRawVarint32());
+                    int modesStart = input.getPosition();
                     int packedModes = 0;
                     // Out-of-range values still consume input here but are not counted. This keeps
                     // the merged array exactly the size of the accepted values.
-                    while (input.a() > 0) {
-                        switch (input.f()) {
+                    while (input.getBytesUntilLimit() > 0) {
+                        switch (input.readRawVarint32()) {
                             case 0:
                             case 1:
                             case 2:
@@ -142,14 +143,14 @@ public final class Settings extends f {
                     if (packedModes != 0) {
                         // Rewinds to the first packed value so the same bytes are read again for
                         // copying.
-                        input.d(modesStart);
+                        input.rewindToPosition(modesStart);
                         int length = this.modes == null ? 0 : this.modes.length;
                         int[] merged = new int[length + packedModes];
                         if (length != 0) {
                             System.arraycopy(this.modes, 0, merged, 0, length);
                         }
-                        while (input.a() > 0) {
-                            int value = input.f();
+                        while (input.getBytesUntilLimit() > 0) {
+                            int value = input.readRawVarint32();
                             switch (value) {
                                 case 0:
                                 case 1:
@@ -163,19 +164,19 @@ public final class Settings extends f {
                     }
                     // Restores the outer limit even when no value was accepted, because the bytes
                     // were consumed either way.
-                    input.b(modesLimit);
+                    input.popLimit(modesLimit);
                     break;
                 case 16:
                     // Same unpacked handling as modes, here for field 2. Values outside 0 to 2 are
                     // dropped and do not affect the stored list.
-                    int levelCount = h.a(input, 16);
+                    int levelCount = WireFormatNano.getRepeatedFieldArrayLength(input, 16);
                     int[] levelValues = new int[levelCount];
                     int validLevels = 0;
                     for (int index = 0; index < levelCount; index++) {
                         if (index != 0) {
-                            input.h();
+                            input.readTag();
                         }
-                        int value = input.f();
+                        int value = input.readRawVarint32();
                         switch (value) {
                             case 0:
                             case 1:
@@ -205,11 +206,11 @@ public final class Settings extends f {
                 case 18:
                     // Same two-pass packed handling as modes: count the accepted values, rewind,
                     // then copy.
-                    int levelsLimit = input.c(input.f());
-                    int levelsStart = input.b();
+                    int levelsLimit = input.pushLimit(input.readRawVarint32());
+                    int levelsStart = input.getPosition();
                     int packedLevels = 0;
-                    while (input.a() > 0) {
-                        switch (input.f()) {
+                    while (input.getBytesUntilLimit() > 0) {
+                        switch (input.readRawVarint32()) {
                             case 0:
                             case 1:
                             case 2:
@@ -218,14 +219,14 @@ public final class Settings extends f {
                         }
                     }
                     if (packedLevels != 0) {
-                        input.d(levelsStart);
+                        input.rewindToPosition(levelsStart);
                         int length = this.levels == null ? 0 : this.levels.length;
                         int[] merged = new int[length + packedLevels];
                         if (length != 0) {
                             System.arraycopy(this.levels, 0, merged, 0, length);
                         }
-                        while (input.a() > 0) {
-                            int value = input.f();
+                        while (input.getBytesUntilLimit() > 0) {
+                            int value = input.readRawVarint32();
                             switch (value) {
                                 case 0:
                                 case 1:
@@ -237,36 +238,36 @@ public final class Settings extends f {
                         }
                         this.levels = merged;
                     }
-                    input.b(levelsLimit);
+                    input.popLimit(levelsLimit);
                     break;
                 case 24:
-                    this.enabled = input.c();
+                    this.enabled = input.readBool();
                     break;
                 case 32:
-                    this.verbose = input.c();
+                    this.verbose = input.readBool();
                     break;
                 case 40:
-                    this.retries = input.f();
+                    this.retries = input.readRawVarint32();
                     break;
                 case 48:
-                    this.timeoutMs = input.f();
+                    this.timeoutMs = input.readRawVarint32();
                     break;
                 case 56:
-                    this.priority = input.f();
+                    this.priority = input.readRawVarint32();
                     break;
                 case 64:
-                    this.deadline = input.i();
+                    this.deadline = input.readInt64();
                     break;
                 case 72:
-                    this.dryRun = input.c();
+                    this.dryRun = input.readBool();
                     break;
                 case 80:
-                    this.strict = input.c();
+                    this.strict = input.readBool();
                     break;
                 default:
                     // Unknown tags are skipped so that newer fields do not break reading. A false
                     // result from the skip call ends reading with the fields read so far.
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -275,42 +276,42 @@ public final class Settings extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Each element gets its own tag, matching the one-tag-byte-per-element count in the size
         // method.
         if (this.modes != null && this.modes.length > 0) {
             for (int i = 0; i < this.modes.length; i++) {
-                output.c(1, this.modes[i]);
+                output.writeInt32(1, this.modes[i]);
             }
         }
         if (this.levels != null && this.levels.length > 0) {
             for (int i = 0; i < this.levels.length; i++) {
-                output.c(2, this.levels[i]);
+                output.writeInt32(2, this.levels[i]);
             }
         }
         if (this.enabled) {
-            output.a(3, this.enabled);
+            output.writeBool(3, this.enabled);
         }
         if (this.verbose) {
-            output.a(4, this.verbose);
+            output.writeBool(4, this.verbose);
         }
         if (this.retries != 0) {
-            output.e(5, this.retries);
+            output.writeUInt32(5, this.retries);
         }
         if (this.timeoutMs != 0) {
-            output.e(6, this.timeoutMs);
+            output.writeUInt32(6, this.timeoutMs);
         }
         if (this.priority != 0) {
-            output.e(7, this.priority);
+            output.writeUInt32(7, this.priority);
         }
         if (this.deadline != 0) {
-            output.b(8, this.deadline);
+            output.writeInt64(8, this.deadline);
         }
         if (this.dryRun) {
-            output.a(9, this.dryRun);
+            output.writeBool(9, this.dryRun);
         }
         if (this.strict) {
-            output.a(10, this.strict);
+            output.writeBool(10, this.strict);
         }
     }
 
@@ -320,8 +321,8 @@ public final class Settings extends f {
 
     public final void clear() {
         // Lists start as the shared empty array, not null, so the length checks see an empty list.
-        this.modes = h.a;
-        this.levels = h.a;
+        this.modes = WireFormatNano.EMPTY_INT_ARRAY;
+        this.levels = WireFormatNano.EMPTY_INT_ARRAY;
         this.enabled = false;
         this.verbose = false;
         this.retries = 0;
@@ -331,6 +332,6 @@ public final class Settings extends f {
         this.dryRun = false;
         this.strict = false;
         // Resets the stored size marker to -1 after every field has been cleared.
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

@@ -1,10 +1,16 @@
 package app.auth;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 /**
  * Each field is written only when it differs from its default, so a default value and an absent
  * field read back the same. Field numbers run 1 to 12 with 8 unused.
  */
-public final class Settings2 extends a.f {
+public final class Settings2 extends MessageNano {
     public int level = 0;
     public boolean enabled = false;
     public boolean verbose = false;
@@ -37,7 +43,7 @@ public final class Settings2 extends a.f {
         trusted = false;
         createdAt = 0L;
         archived = false;
-        a_3 = -1;
+        cachedSize = -1;
     }
 
     /**
@@ -45,40 +51,40 @@ public final class Settings2 extends a.f {
      * default-valued fields. Otherwise the computed size and the written bytes disagree.
      */
     @Override
-    public final void a(a.c output)
-    throws a.b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output)
+    throws IOException {
         if (this.level != 0) {
-            output.c(1, this.level);
+            output.writeInt32(1, this.level);
         }
         if (this.enabled != false) {
-            output.a(2, this.enabled);
+            output.writeBool(2, this.enabled);
         }
         if (this.verbose != false) {
-            output.a(3, this.verbose);
+            output.writeBool(3, this.verbose);
         }
         if (this.compressed != false) {
-            output.a(4, this.compressed);
+            output.writeBool(4, this.compressed);
         }
         if (this.retries != 0) {
-            output.e(5, this.retries);
+            output.writeUInt32(5, this.retries);
         }
         if (this.timeoutSeconds != 0) {
-            output.e(6, this.timeoutSeconds);
+            output.writeUInt32(6, this.timeoutSeconds);
         }
         if (this.priority != 0) {
-            output.c(7, this.priority);
+            output.writeInt32(7, this.priority);
         }
         if (this.batchSize != 0) {
-            output.e(9, this.batchSize);
+            output.writeUInt32(9, this.batchSize);
         }
         if (this.trusted != false) {
-            output.a(10, this.trusted);
+            output.writeBool(10, this.trusted);
         }
         if (this.createdAt != 0L) {
-            output.b(11, this.createdAt);
+            output.writeInt64(11, this.createdAt);
         }
         if (this.archived != false) {
-            output.a(12, this.archived);
+            output.writeBool(12, this.archived);
         }
     }
 
@@ -87,65 +93,65 @@ public final class Settings2 extends a.f {
      * makes the reported size wrong.
      */
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
 
         if (this.level != 0) {
-            size += a.c.a(1, this.level);
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.level);
         }
         if (this.enabled != false) {
-            size += a.c.a(2);
+            size += CodedOutputByteBufferNano.computeBoolSize(2, true);
         }
         if (this.verbose != false) {
-            size += a.c.a(3);
+            size += CodedOutputByteBufferNano.computeBoolSize(3, true);
         }
         if (this.compressed != false) {
-            size += a.c.a(4);
+            size += CodedOutputByteBufferNano.computeBoolSize(4, true);
         }
         if (this.retries != 0) {
-            size += a.c.b(5, this.retries);
+            size += CodedOutputByteBufferNano.computeUInt32Size(5, this.retries);
         }
         if (this.timeoutSeconds != 0) {
-            size += a.c.b(6, this.timeoutSeconds);
+            size += CodedOutputByteBufferNano.computeUInt32Size(6, this.timeoutSeconds);
         }
         if (this.priority != 0) {
-            size += a.c.a(7, this.priority);
+            size += CodedOutputByteBufferNano.computeInt32Size(7, this.priority);
         }
         if (this.batchSize != 0) {
-            size += a.c.b(9, this.batchSize);
+            size += CodedOutputByteBufferNano.computeUInt32Size(9, this.batchSize);
         }
         if (this.trusted != false) {
-            size += a.c.a(10);
+            size += CodedOutputByteBufferNano.computeBoolSize(10, true);
         }
         if (this.createdAt != 0L) {
-            size += a.c.a(11, this.createdAt);
+            size += CodedOutputByteBufferNano.computeInt64Size(11, this.createdAt);
         }
         if (this.archived != false) {
-            size += a.c.a(12);
+            size += CodedOutputByteBufferNano.computeBoolSize(12, true);
         }
         return size;
     }
 
     @Override
-    public final a.f a(a.a_2 input)
-    throws a.e {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input)
+    throws IOException {
         // Each tag packs field number and wire type as (field << 3) | type. For example 8 is field
         // 1, type 0, and 88 is field 11, type 0. Tag 0 ends the message.
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 default: {
-                    // Unknown tags, including 64 (field 8), are handed to input.e. Reading stops
+                    // Unknown tags, including 64 (field 8), are handed to input.skipField. Reading stops
                     // early if that call returns false.
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
                 }
                 case 8: {
-                    int value = input.f();
+                    int value = input.readRawVarint32();
                     // Only 0 to 4 are kept. Any other value is read and dropped, leaving the
                     // previous level in place.
                     switch (value) {
@@ -160,27 +166,27 @@ public final class Settings2 extends a.f {
                     break;
                 }
                 case 16: {
-                    this.enabled = input.c();
+                    this.enabled = input.readBool();
                     break;
                 }
                 case 24: {
-                    this.verbose = input.c();
+                    this.verbose = input.readBool();
                     break;
                 }
                 case 32: {
-                    this.compressed = input.c();
+                    this.compressed = input.readBool();
                     break;
                 }
                 case 40: {
-                    this.retries = input.f();
+                    this.retries = input.readRawVarint32();
                     break;
                 }
                 case 48: {
-                    this.timeoutSeconds = input.f();
+                    this.timeoutSeconds = input.readRawVarint32();
                     break;
                 }
                 case 56: {
-                    int value = input.f();
+                    int value = input.readRawVarint32();
                     // Same 0 to 4 filter as level. Values out of range leave priority unchanged.
                     switch (value) {
                         case 0:
@@ -194,19 +200,19 @@ public final class Settings2 extends a.f {
                     break;
                 }
                 case 72: {
-                    this.batchSize = input.f();
+                    this.batchSize = input.readRawVarint32();
                     break;
                 }
                 case 80: {
-                    this.trusted = input.c();
+                    this.trusted = input.readBool();
                     break;
                 }
                 case 88: {
-                    this.createdAt = input.i();
+                    this.createdAt = input.readInt64();
                     break;
                 }
                 case 96: {
-                    this.archived = input.c();
+                    this.archived = input.readBool();
                     break;
                 }
             }

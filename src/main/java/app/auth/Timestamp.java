@@ -1,40 +1,41 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.e;
-import a.f;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 
 /**
  * Message with one 64-bit field. It is field 2, read from tag 16, and omitted when zero.
  */
-public final class Timestamp extends f {
+public final class Timestamp extends MessageNano {
     public long timestamp;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         // A zero timestamp has size 0, consistent with the writer emitting nothing for zero.
         if (this.timestamp != 0) {
-            return 0 + c.a(2, this.timestamp);
+            return 0 + CodedOutputByteBufferNano.computeInt64Size(2, this.timestamp);
         }
         return 0;
     }
 
     @Override
-    public final f a(a_2 input) throws e {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
             // Tag 16 is field 2 as a varint. Any other tag is skipped or ends reading when the
             // skip call rejects it.
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 16:
-                    this.timestamp = input.i();
+                    this.timestamp = input.readInt64();
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -43,9 +44,9 @@ public final class Timestamp extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.timestamp != 0) {
-            output.b(2, this.timestamp);
+            output.writeInt64(2, this.timestamp);
         }
     }
 
@@ -55,6 +56,6 @@ public final class Timestamp extends f {
 
     public final void clear() {
         this.timestamp = 0L;
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }

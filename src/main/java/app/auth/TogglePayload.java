@@ -1,44 +1,46 @@
 package app.auth;
 
-import a.a_2;
-import a.b_2;
-import a.c;
-import a.f;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
+
 
 /**
  * Whether a session runs on this mobile, and its referrer.
  */
-public final class TogglePayload extends f {
+public final class TogglePayload extends MessageNano {
     public boolean enabled;
     public String label;
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
         int size = 0;
         if (this.enabled) {
-            size += c.a(1);
+            size += CodedOutputByteBufferNano.computeBoolSize(1, true);
         }
         if (this.label != null && !this.label.isEmpty()) {
-            size += c.a(2, this.label);
+            size += CodedOutputByteBufferNano.computeStringSize(2, this.label);
         }
         return size;
     }
 
     @Override
-    public final f a(a_2 input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.h();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
-                    this.enabled = input.c();
+                    this.enabled = input.readBool();
                     break;
                 case 18:
-                    this.label = input.g();
+                    this.label = input.readString();
                     break;
                 default:
-                    if (!input.e(tag)) {
+                    if (!input.skipField(tag)) {
                         return this;
                     }
                     break;
@@ -47,12 +49,12 @@ public final class TogglePayload extends f {
     }
 
     @Override
-    public final void a(c output) throws b_2 {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (this.enabled) {
-            output.a(1, true);
+            output.writeBool(1, true);
         }
         if (this.label != null && !this.label.isEmpty()) {
-            output.b(2, this.label);
+            output.writeString(2, this.label);
         }
     }
 
@@ -63,6 +65,6 @@ public final class TogglePayload extends f {
     public final void clear() {
         this.enabled = false;
         this.label = "";
-        this.a_3 = -1;
+        this.cachedSize = -1;
     }
 }
