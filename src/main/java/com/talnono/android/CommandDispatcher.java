@@ -116,13 +116,13 @@ final class CommandDispatcher implements MessageHandler {
         command.codes = new int[2];
         command.codes[0] = index;
         command.codes[1] = count;
-        final Payload data3 = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
-        if (data3 != null) {
-            if (data3.kind == 1 && data3.mode == 257) {
+        final Payload response = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
+        if (response != null) {
+            if (response.kind == 1 && response.mode == 257) {
                 throw new InvalidArgumentException();
-            } else if (data3.kind == 5) {
-                if (data3.blobs.length > 0) {
-                    return data3.blobs[0];
+            } else if (response.kind == 5) {
+                if (response.blobs.length > 0) {
+                    return response.blobs[0];
                 }
             }
         }
@@ -221,13 +221,13 @@ final class CommandDispatcher implements MessageHandler {
             command.names = new String[1];
             command.names[0] = string;
         }
-        final Payload data3 = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
-        if (data3 != null) {
-            if (data3.kind == 1) {
+        final Payload response = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
+        if (response != null) {
+            if (response.kind == 1) {
                 TalnoNo.getTalnoNo().getErrorMapper();
-                throw ErrorMapper.toTalnoNoException(data3);
-            } else if (data3.kind == 89) {
-                final int index = ApiMapper.toSession(data3.rows[0]).index;
+                throw ErrorMapper.toTalnoNoException(response);
+            } else if (response.kind == 89) {
+                final int index = ApiMapper.toSession(response.rows[0]).index;
                 return;
             }
         }
@@ -280,17 +280,17 @@ final class CommandDispatcher implements MessageHandler {
         command.codes[0] = account.getIndex();
         command.blobs = new byte[1][];
         command.blobs[0] = data;
-        final Payload data3 = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
-        if (data3 != null) {
-            if (data3.kind == 1) {
-                if (data3.mode == 257) {
+        final Payload response = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
+        if (response != null) {
+            if (response.kind == 1) {
+                if (response.mode == 257) {
                     throw new InvalidArgumentException();
                 } else {
                     TalnoNo.getTalnoNo().getErrorMapper();
-                    throw ErrorMapper.toTalnoNoException(data3);
+                    throw ErrorMapper.toTalnoNoException(response);
                 }
-            } else if (data3.kind == 5) {
-                lastIndex = data3.flags;
+            } else if (response.kind == 5) {
+                lastIndex = response.flags;
                 return;
             }
         }
@@ -316,23 +316,23 @@ final class CommandDispatcher implements MessageHandler {
         command.codes[0] = account.getIndex();
         command.blobs = new byte[1][];
         command.blobs[0] = data;
-        final Payload data3 = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
+        final Payload response = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
         final ArrayList transactions = new ArrayList();
-        if (data3 != null) {
-            if (data3.kind == 5) {
-                if (data3.options != null && data3.options.length > 0) {
+        if (response != null) {
+            if (response.kind == 5) {
+                if (response.options != null && response.options.length > 0) {
                     final Envelope[] array;
                     // Each Envelope in options maps to one Transaction, in the order given.
-                    for (int n = (array = data3.options).length, i = 0; i < n; ++i) {
+                    for (int n = (array = response.options).length, i = 0; i < n; ++i) {
                         transactions.add(ApiMapper.toTransaction(array[i]));
                     }
                 }
-            } else if (data3.kind == 1) {
-                if (data3.mode == 257) {
+            } else if (response.kind == 1) {
+                if (response.mode == 257) {
                     throw new InvalidArgumentException();
                 }
                 TalnoNo.getTalnoNo().getErrorMapper();
-                throw ErrorMapper.toTalnoNoException(data3);
+                throw ErrorMapper.toTalnoNoException(response);
             } else {
                 throw new TalnoNoException(TalnoNoError.Error.INTERNAL);
             }
@@ -557,9 +557,9 @@ final class CommandDispatcher implements MessageHandler {
         if (data != null) {
             Arrays.fill(command.blobs[0], (byte) 0);
         }
-        final Payload data2 = parseResponse(WrapperCallbackBridge.processBytes(encoded));
+        final Payload response = parseResponse(WrapperCallbackBridge.processBytes(encoded));
         Arrays.fill(encoded, (byte) 0);
-        if (data2 != null && data2.kind == 1 && data2.mode == 256) {
+        if (response != null && response.kind == 1 && response.mode == 256) {
             throw new InvalidCommandException();
         }
     }
@@ -568,14 +568,14 @@ final class CommandDispatcher implements MessageHandler {
      * Kind 83 without codes. sendCodeWithValue sends the same kind with a value added in codes[0].
      * In both methods only mode 256 raises InvalidCommandException.
      */
-    static void sendCodeMessage(int n, String string) throws InvalidCommandException {
+    static void sendCodeMessage(int sessionIndex, String pin) throws InvalidCommandException {
 
         final Payload command = new Payload();
         command.kind = 83;
-        command.flags = n;
-        if (string != null) {
+        command.flags = sessionIndex;
+        if (pin != null) {
             command.names = new String[1];
-            command.names[0] = string;
+            command.names[0] = pin;
         }
         final Payload data = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
         if (data != null && data.kind == 1 && data.mode == 256) {
@@ -583,19 +583,19 @@ final class CommandDispatcher implements MessageHandler {
         }
     }
 
-    static void sendCodeWithValue(int n, int n2, String data) throws InvalidCommandException {
+    static void sendCodeWithValue(int sessionIndex, int accountIndex, String pin) throws InvalidCommandException {
 
         final Payload command = new Payload();
         command.kind = 83;
-        command.flags = n;
+        command.flags = sessionIndex;
         command.codes = new int[1];
-        command.codes[0] = n2;
-        if (data != null) {
+        command.codes[0] = accountIndex;
+        if (pin != null) {
             command.names = new String[1];
-            command.names[0] = data;
+            command.names[0] = pin;
         }
-        final Payload data2 = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
-        if (data2 != null && data2.kind == 1 && data2.mode == 256) {
+        final Payload response = parseResponse(WrapperCallbackBridge.processBytes(MessageNano.toByteArray(command)));
+        if (response != null && response.kind == 1 && response.mode == 256) {
             throw new InvalidCommandException();
         }
     }
@@ -624,11 +624,11 @@ final class CommandDispatcher implements MessageHandler {
                 final ArrayList sessions = new ArrayList();
 
                 // Populate the sessions to be returned
-                final Record[] array2;
-                for (int index = (array2 = records).length, i = 0; i < index; ++i) {
+                final Record[] array;
+                for (int index = (array = records).length, i = 0; i < index; ++i) {
 
                     // Add the session to the list
-                    final Session session = ApiMapper.toSession(array2[i]);
+                    final Session session = ApiMapper.toSession(array[i]);
                     sessions.add(session);
                 }
                 return sessions;
@@ -993,12 +993,12 @@ final class CommandDispatcher implements MessageHandler {
         command.blobs[0] = v1;
         command.blobs[1] = v2;
         command.blobs[2] = v3;
-        final Payload data3 = executeCommand(command);
-        if (data3 != null && data3.enabled != null && data3.enabled.length > 0) {
+        final Payload response = executeCommand(command);
+        if (response != null && response.enabled != null && response.enabled.length > 0) {
             final TransactionStateUpdateResult result = new TransactionStateUpdateResult();
-            result.setResult(data3.enabled[0]);
-            if (data3.names != null && data3.names.length > 0) {
-                result.setError(data3.names[0]);
+            result.setResult(response.enabled[0]);
+            if (response.names != null && response.names.length > 0) {
+                result.setError(response.names[0]);
             }
         }
     }
@@ -1021,11 +1021,11 @@ final class CommandDispatcher implements MessageHandler {
                 final ArrayList sessions = new ArrayList();
 
                 // Populate the sessions to be returned
-                final Record[] array2;
-                for (int index = (array2 = records).length, i = 0; i < index; ++i) {
+                final Record[] array;
+                for (int index = (array = records).length, i = 0; i < index; ++i) {
 
                     // Add the session to the list
-                    final Session session = ApiMapper.toSession(array2[i]);
+                    final Session session = ApiMapper.toSession(array[i]);
                     sessions.add(session);
                 }
                 return sessions;
@@ -1097,11 +1097,11 @@ final class CommandDispatcher implements MessageHandler {
                     }
 
                     case 82: {
-                        final byte[] avatar2
+                        final byte[] avatar
                                 = (response.blobs != null && response.blobs.length > 0) ? response.blobs[0] : null;
-                        final ArrayList accounts2 = ApiMapper.toAccounts(response.entries);
+                        final ArrayList accounts = ApiMapper.toAccounts(response.entries);
                         TalnoNo.getTalnoNo().getSessionManager()
-                                .dispatchEnrol(avatar2, ApiMapper.toSession(response.rows[0]), accounts2);
+                                .dispatchEnrol(avatar, ApiMapper.toSession(response.rows[0]), accounts);
                         break;
                     }
 
@@ -1187,7 +1187,7 @@ final class CommandDispatcher implements MessageHandler {
                     // also delivers those messages, even when the list is empty.
                     case 900:
                         TalnoNo.getTalnoNo().getFlowManager()
-                                .start2(ApiMapper.toFlow(response.extra));
+                                .updateFlow(ApiMapper.toFlow(response.extra));
                         // no break: continues into the message delivery below
 
                     case 504: {
@@ -1213,10 +1213,10 @@ final class CommandDispatcher implements MessageHandler {
                     // the index in flags.
                     case 701: {
                         if (response.blobs != null && response.blobs.length > 0) {
-                            final Session session2 = TalnoNo.getTalnoNo().getSessionManager().getSession(response.flags);
+                            final Session session = TalnoNo.getTalnoNo().getSessionManager().getSession(response.flags);
                             final Token token = new Token(response.blobs[0]);
                             final TokenResult result = new TokenResult();
-                            result.session = session2;
+                            result.session = session;
                             result.token = token;
                             TalnoNo.getTalnoNo().dispatchCallback(result);
                         }
@@ -1226,22 +1226,22 @@ final class CommandDispatcher implements MessageHandler {
                     case 710: {
                         final Session session = ApiMapper.toSession(response.rows[0]);
                         final ArrayList accounts = ApiMapper.toAccounts(response.entries);
-                        final OTPAvailable callback5 = new OTPAvailable();
-                        callback5.session = session;
-                        callback5.accounts = accounts;
-                        TalnoNo.getTalnoNo().dispatchCallback(callback5);
+                        final OTPAvailable callback = new OTPAvailable();
+                        callback.session = session;
+                        callback.accounts = accounts;
+                        TalnoNo.getTalnoNo().dispatchCallback(callback);
                         break;
                     }
 
                     // Kind 802 requires both enabled[0] and blobs[0]. The first blob becomes the
                     // transaction id.
                     case 802: {
-                        final boolean result2 = response.enabled[0];
+                        final boolean result = response.enabled[0];
                         final byte[] data = response.blobs[0];
-                        final TransactionResult callback6 = new TransactionResult();
-                        callback6.result = result2;
-                        callback6.transactionId = data;
-                        TalnoNo.getTalnoNo().dispatchCallback(callback6);
+                        final TransactionResult callback = new TransactionResult();
+                        callback.result = result;
+                        callback.transactionId = data;
+                        TalnoNo.getTalnoNo().dispatchCallback(callback);
                         break;
                     }
 
@@ -1249,11 +1249,11 @@ final class CommandDispatcher implements MessageHandler {
                         final Transaction transaction = ApiMapper.toTransaction(response.options[0]);
                         final Account account = ApiMapper.toAccount(response.entries[0]);
                         final boolean enabled = response.enabled[0];
-                        final ConfirmTransaction callback7 = new ConfirmTransaction();
-                        callback7.transaction = transaction;
-                        callback7.account = account;
-                        callback7.secondFactorNeeded = enabled;
-                        TalnoNo.getTalnoNo().dispatchCallback(callback7);
+                        final ConfirmTransaction callback = new ConfirmTransaction();
+                        callback.transaction = transaction;
+                        callback.account = account;
+                        callback.secondFactorNeeded = enabled;
+                        TalnoNo.getTalnoNo().dispatchCallback(callback);
                         break;
                     }
 

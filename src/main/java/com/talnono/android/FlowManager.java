@@ -21,8 +21,8 @@ public final class FlowManager {
     }
 
     /*** Internal methods ***/
-    final void start2(Flow flow) {
-        // The update is sent on a new thread, so start2 returns before the callback runs.
+    final void updateFlow(Flow flow) {
+        // The update is sent on a new thread, so updateFlow returns before the callback runs.
         Thread taskThread = new Thread(
                 () -> {
                     dispatchUpdate(flow);
