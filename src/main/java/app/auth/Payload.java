@@ -102,10 +102,10 @@ public final class Payload extends MessageNano {
             dpc = 0;
             i = 0;
             while (i < this.blobs.length) {
-                byte[] tii = this.blobs[i];
-                if (tii != null) {
+                byte[] blob = this.blobs[i];
+                if (blob != null) {
                     drp++;
-                    dpc += CodedOutputByteBufferNano.computeRawVarint32Size(tii.length) + tii.length;
+                    dpc += CodedOutputByteBufferNano.computeRawVarint32Size(blob.length) + blob.length;
                 }
                 i++;
             }
@@ -120,10 +120,10 @@ public final class Payload extends MessageNano {
             dpc = 0;
             i = 0;
             while (i < this.names.length) {
-                String cc = this.names[i];
-                if (cc != null) {
+                String name = this.names[i];
+                if (name != null) {
                     dpc++;
-                    drp += CodedOutputByteBufferNano.computeStringSizeNoTag(cc);
+                    drp += CodedOutputByteBufferNano.computeStringSizeNoTag(name);
                 }
                 i++;
             }
@@ -684,9 +684,9 @@ public final class Payload extends MessageNano {
         if (this.blobs != null && this.blobs.length > 0) {
             i = 0;
             while (i < this.blobs.length) {
-                byte[] tii = this.blobs[i];
-                if (tii != null) {
-                    output.writeBytes(3, tii);
+                byte[] blob = this.blobs[i];
+                if (blob != null) {
+                    output.writeBytes(3, blob);
                 }
                 i++;
             }
@@ -694,9 +694,9 @@ public final class Payload extends MessageNano {
         if (this.names != null && this.names.length > 0) {
             i = 0;
             while (i < this.names.length) {
-                String cc = this.names[i];
-                if (cc != null) {
-                    output.writeString(4, cc);
+                String name = this.names[i];
+                if (name != null) {
+                    output.writeString(4, name);
                 }
                 i++;
             }

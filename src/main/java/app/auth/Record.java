@@ -122,15 +122,15 @@ public final class Record extends MessageNano {
                     this.kind = input.readRawVarint32();
                     break;
                 case 16:
-                    int value = input.readRawVarint32();
+                    int status = input.readRawVarint32();
                     // unknown values are skipped
-                    switch (value) {
+                    switch (status) {
                         case 0:
                         case 1:
                         case 2:
                         case 4:
                         case 5:
-                            this.status = value;
+                            this.status = status;
                             break;
                     }
                     break;
@@ -150,10 +150,10 @@ public final class Record extends MessageNano {
                     this.hidden = input.readBool();
                     break;
                 case 88:
-                    int value2 = input.readRawVarint32();
+                    int level = input.readRawVarint32();
                     // Accepted level values are 0 through 6; anything else keeps the previous
                     // level.
-                    switch (value2) {
+                    switch (level) {
                         case 0:
                         case 1:
                         case 2:
@@ -161,7 +161,7 @@ public final class Record extends MessageNano {
                         case 4:
                         case 5:
                         case 6:
-                            this.level = value2;
+                            this.level = level;
                             break;
                     }
                     break;
@@ -222,10 +222,10 @@ public final class Record extends MessageNano {
                     this.ready = input.readBool();
                     break;
                 case 200:
-                    int value3 = input.readRawVarint32();
+                    int mode = input.readRawVarint32();
                     // Accepted mode values are 0 through 11; anything else keeps the previous
                     // mode.
-                    switch (value3) {
+                    switch (mode) {
                         case 0:
                         case 1:
                         case 2:
@@ -238,7 +238,7 @@ public final class Record extends MessageNano {
                         case 9:
                         case 10:
                         case 11:
-                            this.mode = value3;
+                            this.mode = mode;
                             break;
                     }
                     break;

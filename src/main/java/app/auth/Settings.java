@@ -40,12 +40,12 @@ public final class Settings extends MessageNano {
             size = 0 + dataSize + (this.modes.length * 1);
         }
         if (this.levels != null && this.levels.length > 0) {
-            int dataSize2 = 0;
-            for (int element2 : this.levels) {
-                dataSize2 += element2 >= 0 ? CodedOutputByteBufferNano.computeRawVarint32Size(element2) : 10;
+            int dataSize = 0;
+            for (int element : this.levels) {
+                dataSize += element >= 0 ? CodedOutputByteBufferNano.computeRawVarint32Size(element) : 10;
             }
             // Same unpacked layout as modes, with field 2 also having a one-byte tag.
-            size = size + dataSize2 + (this.levels.length * 1);
+            size = size + dataSize + (this.levels.length * 1);
         }
         if (this.enabled) {
             size += CodedOutputByteBufferNano.computeBoolSize(3, true);

@@ -130,14 +130,14 @@ abstract class ApiMapper {
             ArrayList<InteractionSecondFactorInfo.SecondFactorType> sfList = new ArrayList<>();
             if (sfs != null) {
                 for (int i : sfs) {
-                    InteractionSecondFactorInfo.SecondFactorType sf1;
+                    InteractionSecondFactorInfo.SecondFactorType factor;
                     switch (i) {
-                        case 1 -> sf1 = InteractionSecondFactorInfo.SecondFactorType.PIN;
-                        case 2 -> sf1 = InteractionSecondFactorInfo.SecondFactorType.BIOMETRICS;
-                        default -> sf1 = null;
+                        case 1 -> factor = InteractionSecondFactorInfo.SecondFactorType.PIN;
+                        case 2 -> factor = InteractionSecondFactorInfo.SecondFactorType.BIOMETRICS;
+                        default -> factor = null;
                     }
-                    if (sf1 != null)
-                        sfList.add(sf1);
+                    if (factor != null)
+                        sfList.add(factor);
                 }
             }
             // An empty list, including one where every code was unrecognised, is stored as null,
@@ -147,14 +147,14 @@ abstract class ApiMapper {
             sfList = new ArrayList<>();
             if (sfs != null) {
                 for (int i : sfs) {
-                    InteractionSecondFactorInfo.SecondFactorType sf1;
+                    InteractionSecondFactorInfo.SecondFactorType factor;
                     switch (i) {
-                        case 1 -> sf1 = InteractionSecondFactorInfo.SecondFactorType.PIN;
-                        case 2 -> sf1 = InteractionSecondFactorInfo.SecondFactorType.BIOMETRICS;
-                        default -> sf1 = null;
+                        case 1 -> factor = InteractionSecondFactorInfo.SecondFactorType.PIN;
+                        case 2 -> factor = InteractionSecondFactorInfo.SecondFactorType.BIOMETRICS;
+                        default -> factor = null;
                     }
-                    if (sf1 != null)
-                        sfList.add(sf1);
+                    if (factor != null)
+                        sfList.add(factor);
                 }
             }
             // Same rule as the allowed list: no recognised required factor gives null.
@@ -280,16 +280,16 @@ abstract class ApiMapper {
                 default -> null;
             }
         );
-        Payload2 p2 = m.meta;
-        if (p2 != null) {
+        Payload2 meta = m.meta;
+        if (meta != null) {
             Info info = new Info();
-            info.setLogo(p2.third);
-            info.setInfo(p2.first);
+            info.setLogo(meta.third);
+            info.setInfo(meta.first);
             session.setAnnounceInfo(info);
-            Info info2 = new Info();
-            info2.setLogo(p2.fourth);
-            info2.setInfo(p2.second);
-            session.setHistoryInfo(info2);
+            Info historyInfo = new Info();
+            historyInfo.setLogo(meta.fourth);
+            historyInfo.setInfo(meta.second);
+            session.setHistoryInfo(historyInfo);
         }
         NestedListMessage list = m.extra;
         if (list != null) {

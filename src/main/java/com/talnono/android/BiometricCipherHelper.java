@@ -61,11 +61,11 @@ abstract class BiometricCipherHelper {
 			} else {
 				// The IV comes from the file read here, so decryption needs the IV that the
 				// earlier encryption wrote to that file; 16 bytes matches the AES block size.
-				FileInputStream ivB = context.openFileInput(ivFile);
+				FileInputStream ivInput = context.openFileInput(ivFile);
 				byte[] iv = new byte[16];
 				//noinspection ResultOfMethodCallIgnored
-				ivB.read(iv);
-				ivB.close();
+				ivInput.read(iv);
+				ivInput.close();
 				IvParameterSpec spec = new IvParameterSpec(iv);
 				cipher.init(Cipher.DECRYPT_MODE, key, spec);
 			}

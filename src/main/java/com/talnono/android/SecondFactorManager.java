@@ -232,14 +232,14 @@ public final class SecondFactorManager
     public BiometricPrompt.CryptoObject getCryptoObject()
             throws SecondFactorException
     {
-        TalnoNo na = TalnoNo.getTalnoNo();
-        BiometricManager mgr = BiometricManager.from(na.getContext());
+        TalnoNo talnoNo = TalnoNo.getTalnoNo();
+        BiometricManager mgr = BiometricManager.from(talnoNo.getContext());
         // Same reset as in hasEnabledBiometrics; the caller gets an error carrying the
         // NONE_ENROLLED code.
         if (mgr.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
-            na.getBiometricKeys().deleteKeyIfNotInvalidated();
+            talnoNo.getBiometricKeys().deleteKeyIfNotInvalidated();
 
-            Context ctx = na.getContext();
+            Context ctx = talnoNo.getContext();
             ctx.deleteFile("a");
             ctx.deleteFile("b");
 
@@ -249,8 +249,8 @@ public final class SecondFactorManager
         try {
             // The legacy flow builds a Cipher whose direction follows decryptMode; the other flow
             // uses the stored biometric keys.
-            return this.legacy ? BiometricCipherHelper.createCryptoObject(na.getContext(), this.decryptMode, this.backend) :
-                    na.getBiometricKeys().createSignatureObject();
+            return this.legacy ? BiometricCipherHelper.createCryptoObject(talnoNo.getContext(), this.decryptMode, this.backend) :
+                    talnoNo.getBiometricKeys().createSignatureObject();
         } catch (Exception e) {
             throw new SecondFactorException(TalnoNoError.SecondFactorError.BIOMETRICS, e);
         }

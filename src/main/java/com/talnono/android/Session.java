@@ -184,7 +184,7 @@ public class Session implements Comparable<Session>, Mappable, Serializable {
     public void setIsPush(boolean isPush) {
         this.isPush = isPush;
     }
-    public void setIsOTPAvailable(boolean isOTAvailable) { this.isOTPAvailable = isOTAvailable;}
+    public void setIsOTPAvailable(boolean isOTPAvailable) { this.isOTPAvailable = isOTPAvailable;}
     public void setStoppedReason(StoppedReason stoppedReason) { this.stoppedReason = stoppedReason; }
 
 

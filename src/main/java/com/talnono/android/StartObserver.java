@@ -11,8 +11,8 @@ final class StartObserver implements DefaultLifecycleObserver {
 
     final TalnoNo talnoNo;
 
-    StartObserver(TalnoNo na) {
-        talnoNo = na;
+    StartObserver(TalnoNo talnoNo) {
+        this.talnoNo = talnoNo;
     }
 
     @Override

@@ -370,22 +370,22 @@ public final class TalnoNo {
         // The version name, or null when the package lookup failed.
         info.token = pInfo != null ? pInfo.versionName : null;
 
-        PackageInfo pInfo1 = null;
+        PackageInfo packageInfo = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                pInfo1 = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0));
+                packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0));
             } else {
-                pInfo1 = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        if (pInfo1 == null) {
+        if (packageInfo == null) {
             info.email = null;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            info.email = Long.toString(pInfo1.getLongVersionCode());
+            info.email = Long.toString(packageInfo.getLongVersionCode());
         } else {
-            info.email = Integer.toString(pInfo1.versionCode);
+            info.email = Integer.toString(packageInfo.versionCode);
         }
 
         info.phone = getSdkVersion();
