@@ -9,7 +9,6 @@ import com.google.protobuf.nano.MessageNano;
 import app.auth.AccountRecord;
 import app.auth.ConfigMessage;
 import app.auth.DataEnvelope;
-import app.auth.Envelope;
 import app.auth.Marker;
 import app.auth.Batch;
 import app.auth.Payload;
@@ -321,10 +320,9 @@ final class CommandDispatcher implements MessageHandler {
         if (response != null) {
             if (response.kind == 5) {
                 if (response.options != null && response.options.length > 0) {
-                    final Envelope[] array;
                     // Each Envelope in options maps to one Transaction, in the order given.
-                    for (int n = (array = response.options).length, i = 0; i < n; ++i) {
-                        transactions.add(ApiMapper.toTransaction(array[i]));
+                    for (int i = 0; i < response.options.length; ++i) {
+                        transactions.add(ApiMapper.toTransaction(response.options[i]));
                     }
                 }
             } else if (response.kind == 1) {
@@ -624,11 +622,10 @@ final class CommandDispatcher implements MessageHandler {
                 final ArrayList sessions = new ArrayList();
 
                 // Populate the sessions to be returned
-                final Record[] array;
-                for (int index = (array = records).length, i = 0; i < index; ++i) {
+                for (int i = 0; i < records.length; ++i) {
 
                     // Add the session to the list
-                    final Session session = ApiMapper.toSession(array[i]);
+                    final Session session = ApiMapper.toSession(records[i]);
                     sessions.add(session);
                 }
                 return sessions;
@@ -1021,11 +1018,10 @@ final class CommandDispatcher implements MessageHandler {
                 final ArrayList sessions = new ArrayList();
 
                 // Populate the sessions to be returned
-                final Record[] array;
-                for (int index = (array = records).length, i = 0; i < index; ++i) {
+                for (int i = 0; i < records.length; ++i) {
 
                     // Add the session to the list
-                    final Session session = ApiMapper.toSession(array[i]);
+                    final Session session = ApiMapper.toSession(records[i]);
                     sessions.add(session);
                 }
                 return sessions;
